@@ -1,0 +1,5 @@
+package app.coroutines
+
+import kotlinx.coroutines.CoroutineScope
+
+abstract class ScopeBase : CoroutineScope

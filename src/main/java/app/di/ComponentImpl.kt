@@ -1,0 +1,5 @@
+package app.di
+
+import kotlin.coroutines.CoroutineContext
+
+class ComponentImpl(val context: CoroutineContext) : Component

@@ -1,0 +1,7 @@
+package app.ui.list.listener
+
+import com.lorvarix.android.rapide.model.Pushpin
+
+interface OnPushpinSelectedListener {
+    fun onPushpinSelected(pushpin: Pushpin?)
+}

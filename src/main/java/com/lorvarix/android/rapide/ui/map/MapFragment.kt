@@ -1,0 +1,556 @@
+package com.lorvarix.android.rapide.ui.map
+
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.os.RemoteException
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.lorvarix.android.rapide.R
+import com.lorvarix.android.rapide.model.JourneyDetail
+import com.lorvarix.android.rapide.model.MapItem
+import com.lorvarix.android.rapide.model.Pushpin
+import app.map.marker.InfoWindowAdapter
+import app.map.marker.MapMarkerRenderer
+import app.list.VehicleListViewModel
+import app.prefs.VehicleFilters
+import java.lang.reflect.Type
+import java.util.ArrayList
+import java.util.Locale
+import java.util.Objects
+import l.b.a.a.a.j_2
+import l.b.a.a.e.a as GoogleMap
+import l.b.a.a.e.c as OnMapReadyCallback
+import l.b.a.a.e.h.d as Marker
+import l.b.a.a.e.h.e as MarkerOptions
+import l.b.a.a.e.h.h as RuntimeRemoteException
+import l.b.a.a.e.p_2
+import l.b.a.a.e.q_2
+import l.b.b.j_2 as Gson
+import l.b.c.a.a.c as ClusterManager
+import l.b.c.a.a.d.c
+import l.b.c.a.a.d.e as ScreenBasedAlgorithm
+import l.b.c.a.a.d.f as ScreenBasedAlgorithmAdapter
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * Map screen showing live vehicles as clustered items, plus contact and job markers drawn directly
+ * on the map, each kind toggled from the options menu.
+ */
+class MapFragment : Fragment(), OnMapReadyCallback {
+
+    private val prefs: SharedPreferences by inject()
+
+    private val viewModel: MapViewModel by viewModel()
+
+    private val vehicleListViewModel: VehicleListViewModel by viewModel()
+
+    /**
+     * Stays true until the first non-empty vehicle list has fitted the camera; after that,
+     * refreshes never move the camera.
+     */
+    private var boundsPending = true
+
+    private var vehiclesShown = true
+    var contactsShown = false
+    var jobsShown = false
+
+    /**
+     * Markers are kept per kind so hiding contacts or jobs removes only that kind.
+     */
+    private val contactMarkers = ArrayList<Marker>()
+    private val jobMarkers = ArrayList<Marker>()
+
+    private fun clearContactMarkers() {
+        contactMarkers.forEach { marker -> marker.c() }
+        contactMarkers.clear()
+    }
+
+    private fun clearJobMarkers() {
+        jobMarkers.forEach { marker -> marker.c() }
+        jobMarkers.clear()
+    }
+
+    private val vehicleItems = ArrayList<MapItem>()
+
+    private lateinit var mMap: GoogleMap
+    private lateinit var clusterManager: ClusterManager<MapItem>
+    var journeyBounds: LatLngBounds? = null
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_map, menu)
+
+        // The menu offers the mode that is not in use; an unset preference counts as "Road".
+        if (prefs.getString("paramMapMode", "Road") == "Satellite") {
+            menu.findItem(R.id.menu_map_type).setIcon(R.drawable.ic_map_normal)
+            menu.findItem(R.id.menu_map_type).setTitle(R.string.map_road)
+        } else {
+            menu.findItem(R.id.menu_map_type).setIcon(R.drawable.ic_satellite)
+            menu.findItem(R.id.menu_map_type).setTitle(R.string.map_satellite)
+        }
+
+        if (vehiclesShown) {
+            menu.findItem(R.id.menu_map_vehicles).setTitle(R.string.map_vehicle_hide)
+            menu.findItem(R.id.menu_map_vehicles).setIcon(R.drawable.ic_no_car)
+        } else {
+            menu.findItem(R.id.menu_map_vehicles).setTitle(R.string.map_vehicle)
+            menu.findItem(R.id.menu_map_vehicles).setIcon(R.drawable.ic_car)
+        }
+
+        if (contactsShown) {
+            menu.findItem(R.id.menu_map_contacts).setTitle(R.string.map_contact_refresh)
+            menu.findItem(R.id.menu_map_hide_contacts).isVisible = true
+        } else {
+            menu.findItem(R.id.menu_map_contacts).setTitle(R.string.map_contact)
+            menu.findItem(R.id.menu_map_hide_contacts).isVisible = false
+        }
+
+        if (jobsShown) {
+            menu.findItem(R.id.menu_map_jobs).setTitle(R.string.map_job_hide)
+            menu.findItem(R.id.menu_map_jobs).setIcon(R.drawable.ic_no_jobs)
+        } else {
+            menu.findItem(R.id.menu_map_jobs).setTitle(R.string.map_job)
+            menu.findItem(R.id.menu_map_jobs).setIcon(R.drawable.ic_jobs)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Without this the fragment receives no options-menu callbacks.
+        setHasOptionsMenu(true)
+        return inflater.inflate(R.layout.fragment_map, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+        mapFragment.getMapAsync(this)
+    }
+
+    override fun U() {
+        super.U()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_map_vehicles -> {
+                vehiclesShown = !vehiclesShown
+
+                if (vehiclesShown) {
+                    // The finally block makes every i() call be followed by h(), even when adding
+                    // or removing the items throws.
+                    clusterManager.c()
+                    clusterManager.d.i()
+                    try {
+                        clusterManager.d.j(vehicleItems)
+                    } finally {
+                        clusterManager.d.h()
+                    }
+                } else {
+                    clusterManager.d.i()
+                    try {
+                        clusterManager.d.g(vehicleItems)
+                    } finally {
+                        clusterManager.d.h()
+                    }
+                }
+
+                clusterManager.e()
+            }
+            R.id.menu_map_contacts -> {
+                if (::mMap.isInitialized) {
+                    contactsShown = true
+                    val name = prefs.getString("paramLogin", "")!!
+                    val pwd = prefs.getString("paramPwd", "")!!
+                    // south-west and north-east corners of the visible region
+                    val latMin = mMap.c().a().i.e.e
+                    val lngMin = mMap.c().a().i.e.f
+                    val latMax = mMap.c().a().i.f.e
+                    val lngMax = mMap.c().a().i.f.f
+
+                    // Argument order is latMin, latMax, lngMin, lngMax, unlike the order the
+                    // corners are read above.
+                    viewModel.loadMapItems(name, pwd, latMin, latMax, lngMin, lngMax, "loadContacts")
+                }
+            }
+            R.id.menu_map_hide_contacts -> {
+                contactsShown = false
+                clearContactMarkers()
+            }
+            R.id.menu_map_jobs -> {
+                // The flag flips before the request returns; an empty result flips it back in
+                // showMarkers.
+                jobsShown = !jobsShown
+                if (jobsShown) {
+                    val name = prefs.getString("paramLogin", "")!!
+                    val pwd = prefs.getString("paramPwd", "")!!
+
+                    // Every bound is zero here; only the contact request uses the visible region.
+                    viewModel.loadMapItems(name, pwd, 0.0, 0.0, 0.0, 0.0, "loadJobsJSon")
+                } else {
+                    clearJobMarkers()
+                }
+            }
+            R.id.menu_map_type -> {
+                if (::mMap.isInitialized) {
+                    // map types: 1 = normal, 2 = satellite
+                    val mapType = try {
+                        // A RemoteException from the map is rethrown wrapped, so it surfaces as a
+                        // crash rather than being ignored; the same pattern repeats below.
+                        mMap.a.t()
+                    } catch (e: RemoteException) {
+                        throw RuntimeRemoteException(e)
+                    }
+                    // The current type is read from the map, not from prefs. Prefs are written
+                    // first and then applied, so prefs and map end up agreeing and the menu shows
+                    // the other mode.
+                    if (mapType == 1) {
+                        prefs.edit().putString("paramMapMode", "Satellite").apply()
+                    } else {
+                        prefs.edit().putString("paramMapMode", "Road").apply()
+                    }
+
+                    try {
+                        mMap.a.a(
+                            if (prefs.getString("paramMapMode", "Road") == "Satellite")
+                                2
+                            else
+                                1
+                        )
+                    } catch (e: RemoteException) {
+                        throw RuntimeRemoteException(e)
+                    }
+                }
+            }
+        }
+        // Rebuilding the menu lets titles and icons follow the flags changed above.
+        activity?.invalidateOptionsMenu()
+        return false
+    }
+
+    override fun f(googleMap: GoogleMap) {
+        mMap = googleMap
+        val activity = activity
+        if (activity != null) {
+            clusterManager = ClusterManager(activity, mMap)
+
+            // install the custom renderer on the cluster manager
+            val renderer = MapMarkerRenderer(activity, mMap, clusterManager)
+            clusterManager.e.d(null)
+            clusterManager.e.e(null)
+            clusterManager.c.a()
+            clusterManager.b.a()
+            clusterManager.e.j()
+            clusterManager.e = renderer
+            renderer.i()
+            clusterManager.e.d(null)
+            clusterManager.e.c(null)
+            clusterManager.e.f(null)
+            clusterManager.e.e(null)
+            clusterManager.e.h(clusterManager.j)
+            clusterManager.e.a(null)
+            clusterManager.e()
+
+            clusterManager.b.f = InfoWindowAdapter(activity)
+
+            val algorithm = c<MapItem>()
+            algorithm.b = 40
+            // A plain algorithm is wrapped, so the cluster manager always receives the
+            // screen-based type.
+            if (algorithm is ScreenBasedAlgorithm<*>) {
+                @Suppress("UNCHECKED_CAST")
+                clusterManager.f(algorithm as ScreenBasedAlgorithm<MapItem>)
+            } else {
+                clusterManager.f(ScreenBasedAlgorithmAdapter(algorithm))
+            }
+
+            try {
+                mMap.a.k(q_2(clusterManager))
+            } catch (e: RemoteException) {
+                throw RuntimeRemoteException(e)
+            }
+
+            val markerCollection = clusterManager.c
+            markerCollection.f = clusterManager.a
+            markerCollection.c = clusterManager
+            clusterManager.e.b(false)
+
+            // The renderer was given the previous j when it was installed. The new listener is
+            // therefore passed to it as well; setting only j would leave the renderer with the old
+            // one.
+            val clickListener = VehicleSelectConsumer(this)
+            clusterManager.j = clickListener
+            clusterManager.e.h(clickListener)
+        }
+
+        try {
+            mMap.d().a.V(true)
+        } catch (e: RemoteException) {
+            throw RuntimeRemoteException(e)
+        }
+        try {
+            mMap.d().a.D(true)
+        } catch (e: RemoteException) {
+            throw RuntimeRemoteException(e)
+        }
+        try {
+            mMap.d().a.F(true)
+        } catch (e: RemoteException) {
+            throw RuntimeRemoteException(e)
+        }
+        try {
+            mMap.d().a.x(false)
+        } catch (e: RemoteException) {
+            throw RuntimeRemoteException(e)
+        }
+        try {
+            mMap.d().a.y(false)
+        } catch (e: RemoteException) {
+            throw RuntimeRemoteException(e)
+        }
+
+        val mapType = VehicleFilters.getMapType(prefs)
+        try {
+            mMap.a.a(mapType)
+        } catch (e: RemoteException) {
+            throw RuntimeRemoteException(e)
+        }
+
+        val journeyDate = prefs.getString("JourneyDate", "")!!
+        // With a journey date set, the cached live list is not drawn at all.
+        if (TextUtils.isEmpty(journeyDate)) {
+            // show the cached vehicle list right away
+            val vehiclesJson = prefs.getString("ListOfVehicles", "")
+            val type: Type = PushpinListType().b
+            if (!TextUtils.isEmpty(vehiclesJson)) {
+                val pushpins = VehicleFilters.filterPushpins(Gson().b(vehiclesJson, type), prefs)
+                    .filter { pushpin -> pushpin.latitude != 0.0 && pushpin.longitude != 0.0 }
+                showVehicles(pushpins)
+            }
+        }
+
+        val mapLoadedCallback = object : GoogleMap.e {
+            override fun a() {
+                // Observers and loading start only once the map reports loaded, so no data arrives
+                // before it can be drawn.
+                vehicleListViewModel.vehicles.observe(viewLifecycleOwner, ValidPushpinsConsumer(this@MapFragment))
+                viewModel.message.observe(viewLifecycleOwner, ToastMessageConsumer(this@MapFragment))
+                viewModel.contacts.observe(viewLifecycleOwner, Observer { pushpins -> showMarkers(pushpins, true) })
+                viewModel.jobs.observe(this@MapFragment, Observer { pushpins -> showMarkers(pushpins, false) })
+                viewModel.journeyDetail.observe(this@MapFragment, Observer { detail -> showVehicles(toPushpins(detail)) })
+
+                val login = prefs.getString("paramLogin", "")!!
+                val password = prefs.getString("paramPwd", "")!!
+                val refreshRate = prefs.getLong("paramRefreshRate2", 30000L)
+                val vehicleId = prefs.getString("VehicleId", "")!!
+                val date = prefs.getString("JourneyDate", "")!!
+                // Journey mode needs both a vehicle id and a date. If either is blank, the live
+                // vehicle list is loaded instead.
+                if (!TextUtils.isEmpty(vehicleId) && !TextUtils.isEmpty(date)) {
+                    viewModel.loadJourneyDetail(login, password, vehicleId, date)
+                } else {
+                    vehicleListViewModel.loadVehicles(login, password, refreshRate)
+                }
+            }
+        }
+        try {
+            mMap.a.U(p_2(mapLoadedCallback))
+        } catch (e: RemoteException) {
+            throw RuntimeRemoteException(e)
+        }
+    }
+
+    override fun l0() {
+        vehicleListViewModel.refreshEnabled = false
+        super.l0()
+    }
+
+    /** Replaces the contact markers (contacts = true) or the job markers with the given pushpins. */
+    fun showMarkers(pushpins: List<Pushpin>, contacts: Boolean) {
+        // On an empty result, markers already shown of that kind are left in place. Only the flag
+        // is reset, so the menu offers loading again.
+        if (pushpins.isEmpty()) {
+            Toast.makeText(context, R.string.no_entries, Toast.LENGTH_SHORT).show()
+            if (contacts) {
+                contactsShown = false
+            } else {
+                jobsShown = false
+            }
+            activity?.invalidateOptionsMenu()
+        } else if (::mMap.isInitialized) {
+            val journeyBoundsBuilder = LatLngBounds.Builder()
+            if (contacts) {
+                clearContactMarkers()
+            } else {
+                clearJobMarkers()
+            }
+            for (pushpin in pushpins) {
+                val latLng = LatLng(pushpin.latitude, pushpin.longitude)
+                journeyBoundsBuilder.include(latLng)
+
+                val markerOptions = MarkerOptions()
+                markerOptions.a(latLng)
+                var identifier = resources.getIdentifier(
+                    pushpin.icon.toLowerCase(Locale.UK).replace(".gif", "").replace(' ', '_').replace('-', '_'),
+                    "drawable",
+                    "com.lorvarix.android.rapide"
+                )
+                // getIdentifier returns 0 when no drawable has that name; the blue circle is the
+                // fallback.
+                if (identifier == 0) {
+                    identifier = R.drawable.location_circle_blue
+                }
+                markerOptions.h = j_2.j(identifier)
+                markerOptions.f = pushpin.title
+                markerOptions.g = pushpin.subTitle
+                markerOptions.i = 0.5f
+                markerOptions.j = 0.5f
+                val marker = mMap.a(markerOptions)
+                if (contacts) {
+                    contactMarkers.add(marker)
+                } else {
+                    jobMarkers.add(marker)
+                }
+            }
+            // These bounds replace any bounds kept from the vehicle list.
+            journeyBounds = journeyBoundsBuilder.build()
+            updateCamera(null)
+        }
+    }
+
+    fun toPushpins(detail: JourneyDetail): List<Pushpin> {
+        val pushpins = ArrayList<Pushpin>()
+        // Entries become pushpins in the same order; no id is set from the entry.
+        for (entry in detail.data) {
+            pushpins.add(
+                    Pushpin(
+                            title = entry.title,
+                            subTitle = entry.subTitle,
+                            latitude = entry.latitude,
+                            longitude = entry.longitude,
+                            icon = entry.icon
+                    )
+            )
+        }
+        return pushpins
+    }
+
+    /** Shows the given pushpins as clustered vehicle items. */
+    fun showVehicles(pushpins: List<Pushpin>) {
+        if (::mMap.isInitialized) {
+            try {
+                mMap.a.g()
+            } catch (e: RemoteException) {
+                throw RuntimeRemoteException(e)
+            }
+            var selectedPosition: LatLng? = null
+            clusterManager.c()
+            if (pushpins.isNotEmpty()) {
+                // vehicleItems is rebuilt only here and in the empty case below, so the vehicle
+                // menu toggle adds or removes exactly the items last drawn.
+                vehicleItems.clear()
+                val vehicleId = prefs.getString("VehicleId", "")
+                val builder = LatLngBounds.Builder()
+                for (pushpin in pushpins) {
+                    val latLng = LatLng(pushpin.latitude, pushpin.longitude)
+                    val title = pushpin.title ?: ""
+                    val subTitle = pushpin.subTitle ?: ""
+                    val identifier = resources.getIdentifier(
+                        pushpin.icon.toLowerCase(Locale.UK).replace(".gif", "").replace(' ', '_').replace('-', '_'),
+                        "drawable",
+                        "com.lorvarix.android.rapide"
+                    )
+                    val iconId = if (identifier == 0) R.drawable.location_circle_blue else identifier
+                    val item = MapItem(latLng, title, subTitle, pushpin.id, iconId)
+                    // the preselected vehicle is centred once, then forgotten
+                    if (vehicleId == pushpin.id) {
+                        // Blanking VehicleId stops later refreshes from centring on it again. A
+                        // later map load then falls back to the live list.
+                        prefs.edit().putString("VehicleId", "").apply()
+                        selectedPosition = latLng
+                    }
+                    builder.include(latLng)
+
+                    val algorithm = clusterManager.d
+                    algorithm.i()
+                    try {
+                        // Each item is added inside its own i()/h() pair; e() runs once after the
+                        // loop.
+                        algorithm.k(item)
+                    } finally {
+                        algorithm.h()
+                    }
+                    vehicleItems.add(item)
+                }
+                clusterManager.e()
+                // When bounds were already fitted, a preselected vehicle found now still has its
+                // id cleared, but the camera does not move to it.
+                if (boundsPending) {
+                    journeyBounds = builder.build()
+                    updateCamera(selectedPosition)
+                    boundsPending = false
+                }
+                return
+            }
+            clusterManager.c()
+            clusterManager.e()
+            vehicleItems.clear()
+        }
+    }
+
+    /** Zooms to the given position, or to the stored bounds when there is none. */
+    fun updateCamera(target: LatLng?) {
+        try {
+            mMap.a.Z(100, 150, 100, 150)
+        } catch (e: RemoteException) {
+            throw RuntimeRemoteException(e)
+        }
+        // A target wins over stored bounds and is shown at zoom 15. With no target and no bounds,
+        // the camera is not moved.
+        if (target != null) {
+            val cameraUpdate = try {
+                val factory = j_2.d
+                j_2.c(factory, "CameraUpdateFactory is not initialized")
+                Objects.requireNonNull(factory.H(target, 15.0f), "null reference")
+            } catch (e: RemoteException) {
+                throw RuntimeRemoteException(e)
+            }
+            try {
+                mMap.a.h(cameraUpdate)
+            } catch (e: RemoteException) {
+                throw RuntimeRemoteException(e)
+            }
+        } else {
+            val bounds = journeyBounds
+            if (bounds != null) {
+                val cameraUpdate = try {
+                    val factory = j_2.d
+                    j_2.c(factory, "CameraUpdateFactory is not initialized")
+                    Objects.requireNonNull(factory.e(bounds, 0), "null reference")
+                } catch (e: RemoteException) {
+                    throw RuntimeRemoteException(e)
+                }
+                try {
+                    mMap.a.h(cameraUpdate)
+                } catch (e: RemoteException) {
+                    throw RuntimeRemoteException(e)
+                }
+            }
+        }
+        val zoom = mMap.b().f
+    }
+
+    companion object {
+        private const val CODE_NONE = 0
+    }
+
+}
