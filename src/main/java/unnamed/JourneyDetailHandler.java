@@ -1,11 +1,14 @@
 package unnamed;
 
 import android.content.res.Resources;
-import android.os.RemoteException;
 import android.util.TypedValue;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.lorvarix.android.rapide.R;
 import com.lorvarix.android.rapide.model.JourneyDetail;
 import com.lorvarix.android.rapide.model.Pushpin;
@@ -15,18 +18,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
-import app.coroutines.q_2;
+import androidx.lifecycle.Observer;
 
-import l.b.a.a.a.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  *  Observer that hands a JourneyDetail over to MapFragment; the mode decides what is done with it.
  */
-public final class JourneyDetailHandler<T> implements q_2 {
+public final class JourneyDetailHandler<T> implements Observer {
     /**
-     * Only 0, 1 and 2 are handled by a(); any other mode reaches a throw null, which raises
+     * Only 0, 1 and 2 are handled by onChanged(); any other mode reaches a throw null, which raises
      * NullPointerException.
      */
     public final int mode;
@@ -40,10 +43,10 @@ public final class JourneyDetailHandler<T> implements q_2 {
     /**
      *  Consume the JourneyDetail item
      *    - mode 0: redraw the journey (markers, polyline and bounds) on the map
-     *    - mode 1 / 2: call the addPushpinMarkers() function in MapFragment
+     *    - mode 1 / 2: call the showMarkers() function in MapFragment
      */
     @Override
-    public final void a(Object object) {
+    public final void onChanged(Object object) {
         int position = this.mode;
         if (position != 0) {
             if (position != 1) {
@@ -52,27 +55,27 @@ public final class JourneyDetailHandler<T> implements q_2 {
                 }
                 object = (JourneyDetail)object;
                 Object object2 = this.target;
-                m.s.c.h.d(object, "it");
+                Intrinsics.checkNotNullExpressionValue(object, "it");
                 // Modes 1 and 2 differ only in this boolean: mode 2 passes false and mode 1 passes
                 // true.
-                MapFragment.addPushpinMarkers((MapFragment) object2, MapFragment.toPushpins((MapFragment) object2, (JourneyDetail) object), false);
+                ((MapFragment) object2).showMarkers(((MapFragment) object2).toPushpins((JourneyDetail) object), false);
                 return;
             }
             object = (JourneyDetail)object;
             Object object3 = this.target;
-            m.s.c.h.d(object, "it");
-            MapFragment.addPushpinMarkers((MapFragment) object3, MapFragment.toPushpins((MapFragment) object3, (JourneyDetail) object), true);
+            Intrinsics.checkNotNullExpressionValue(object, "it");
+            ((MapFragment) object3).showMarkers(((MapFragment) object3).toPushpins((JourneyDetail) object), true);
             return;
         } else {
             JourneyDetail journeyDetail = (JourneyDetail) object;
             MapFragment fragment = (MapFragment) this.target;
 
-            m.s.c.h.d(journeyDetail, "journeyDetails");
-            List<Pushpin> pushPins = MapFragment.toPushpins(fragment, journeyDetail);
+            Intrinsics.checkNotNullExpressionValue(journeyDetail, "journeyDetails");
+            List<Pushpin> pushPins = fragment.toPushpins(journeyDetail);
             // Both keys are overwritten with empty strings whenever mode 0 runs, even when mMap is
             // null and nothing is drawn.
-            fragment.getPreferences().edit().putString("VehicleId", "").apply();
-            fragment.getPreferences().edit().putString("JourneyDate", "").apply();
+            fragment.getPrefs().edit().putString("VehicleId", "").apply();
+            fragment.getPrefs().edit().putString("JourneyDate", "").apply();
 
             // Without a map, nothing is drawn and fragment.journeyBounds keeps its previous value.
             if (fragment.mMap != null) {
@@ -86,23 +89,19 @@ public final class JourneyDetailHandler<T> implements q_2 {
                 double minLng = Double.NaN;
                 double maxLng = Double.NaN;
                 Resources resources = fragment.getResources();
-                m.s.c.h.d(resources, "resources");
+                Intrinsics.checkNotNullExpressionValue(resources, "resources");
                 // Unit 1 is dp, so this is 5 dp in pixels. For example, it is 10 px at density
                 // 2.0.
                 float applyDimension = TypedValue.applyDimension(1, 5.0f, resources.getDisplayMetrics());
-                l.b.a.a.e.h.g option = new l.b.a.a.e.h.g();
-                option.f = applyDimension;
-                option.g = R.color.teal_200;
+                PolylineOptions option = new PolylineOptions();
+                option.width(applyDimension);
+                option.color(R.color.teal_200);
                 ArrayList<Object> polyLineList = new ArrayList<>();
                 ArrayList<Object> markerList = new ArrayList<>();
-                l.b.a.a.e.a mMap = fragment.mMap;
+                GoogleMap mMap = fragment.mMap;
 
                 // clear the map
-                try {
-                    mMap.a.g();
-                } catch (RemoteException ex) {
-                    throw new l.b.a.a.e.h.h(ex);
-                }
+                mMap.clear();
 
                 polyLineList.clear();
 
@@ -159,62 +158,59 @@ public final class JourneyDetailHandler<T> implements q_2 {
                     }
 
                     // plot dots along the path
-                    l.b.a.a.e.a map = mMap;
+                    GoogleMap map = mMap;
 
-                    l.b.a.a.e.h.e markerOptions = new l.b.a.a.e.h.e();
+                    MarkerOptions markerOptions = new MarkerOptions();
 
-                    markerOptions.a(latLng);
+                    markerOptions.position(latLng);
 
                     String icon = pushpin.getIcon();
                     Resources res = fragment.getResources();
 
-                    m.s.c.h.d(res, "resources");
-                    m.s.c.h.e(icon, "icon");
-                    m.s.c.h.e(res, "resources");
+                    Intrinsics.checkNotNullExpressionValue(res, "resources");
+                    Intrinsics.checkNotNullParameter(icon, "icon");
+                    Intrinsics.checkNotNullParameter(res, "resources");
 
                     // A fixed locale keeps the drawable name the same whatever the device
                     // language. Lowercasing "I" under a Turkish locale would give a dotless i.
                     Locale locale = Locale.UK;
 
-                    m.s.c.h.d(locale, "Locale.UK");
+                    Intrinsics.checkNotNullExpressionValue(locale, "Locale.UK");
                     String iconName = icon.toLowerCase(locale);
-                    m.s.c.h.d(iconName, "(this as java.lang.String).toLowerCase(locale)");
+                    Intrinsics.checkNotNullExpressionValue(iconName, "(this as java.lang.String).toLowerCase(locale)");
 
-                    int resId = res.getIdentifier(m.w.e.r(m.w.e.r(m.w.e.s(iconName, ".gif", "", false, 4), ' ', '_', false, 4), '-', '_', false, 4), "drawable", "com.lorvarix.android.rapide");
+                    int resId = res.getIdentifier(StringsKt.replace(StringsKt.replace(StringsKt.replace(iconName, ".gif", "", false), ' ', '_', false), '-', '_', false), "drawable", "com.lorvarix.android.rapide");
 
                     // getIdentifier returns 0 when no drawable of that name exists, so unknown
                     // icons fall back to the blue circle.
                     if (resId == 0)
                         resId = R.drawable.location_circle_blue;
-                    markerOptions.h = j_2.j(resId);
-                    markerOptions.f = pushpin.getTitle();
-                    markerOptions.g = pushpin.getSubTitle();
-                    markerOptions.i = 0.5f;
-                    markerOptions.j = 0.5f;
-                    Object markerSmallDots = map.a(markerOptions);
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(resId));
+                    markerOptions.title(pushpin.getTitle());
+                    markerOptions.snippet(pushpin.getSubTitle());
+                    markerOptions.anchor(0.5f, 0.5f);
+                    Object markerSmallDots = map.addMarker(markerOptions);
                     markerList.add(markerSmallDots);
                     // Polyline points follow pushpin order, so the line joins them in the order
                     // toPushpins returned them.
-                    option.e.add(latLng);
+                    option.add(latLng);
                 }
                 // add the polyline itself
-                try {
-                    Objects.requireNonNull(mMap.a.s(option), "null reference");
-                } catch (RemoteException ex) {
-                    throw new l.b.a.a.e.h.h(ex);
-                }
+                mMap.addPolyline(option);
 
                 // set journey bounds
-                j_2.d(!Double.isNaN(minLng), "no included points");
+                if (Double.isNaN(minLng)) {
+                    throw new IllegalStateException("no included points");
+                }
                 // A southwest longitude greater than the northeast longitude is valid for
                 // LatLngBounds and spans the 180 meridian.
                 LatLngBounds journeyBounds = new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng));
 
-                m.s.c.h.d(journeyBounds, "journeyBoundsBuilder.build()");
-                fragment.journeyBounds = journeyBounds;
+                Intrinsics.checkNotNullExpressionValue(journeyBounds, "journeyBoundsBuilder.build()");
+                fragment.setJourneyBounds(journeyBounds);
 
                 // zoom in to journey bounds
-                fragment.moveCameraTo(null);
+                fragment.updateCamera(null);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.coroutines
 
-import app.modules.cancel
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.CoroutineScope
 import java.io.Closeable
 import kotlin.coroutines.CoroutineContext

@@ -27,7 +27,7 @@ class VehicleListViewModel(private val repository: VehicleListRepository): ViewM
     /**
      * Polling continues only while this is true and the scope is active.
      */
-    private var job: Boolean = true
+    var polling: Boolean = true
 
     init {
         // Starts empty so ErrorObserver does nothing before the first poll.
@@ -36,10 +36,10 @@ class VehicleListViewModel(private val repository: VehicleListRepository): ViewM
 
     fun getData(login: String, password: String, interval: Long) {
 
-        job = true
+        polling = true
 
         viewModelScope.launch(exceptionHandler) {
-            while (isActive && job) {
+            while (isActive && polling) {
                 // A 500 ms head delay plus an interval - 500 tail spaces polls about interval ms
                 // apart plus request time. For example, 30000 waits 500, then 29500.
                 delay(500)

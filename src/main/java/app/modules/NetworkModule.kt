@@ -6,8 +6,8 @@ import org.koin.core.module.Module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-internal object NetworkModule : (Module) -> Any {
-  override fun invoke(p1: Module): Any {
+internal object NetworkModule : (Module) -> Unit {
+  override fun invoke(p1: Module): Unit {
     p1.single<OkHttpClient>(definition = HttpClientModule)
 
     p1.single<GsonConverterFactory>(definition = ConverterModule)

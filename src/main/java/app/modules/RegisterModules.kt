@@ -7,8 +7,8 @@ import app.ui.list.repository.VehicleListRepository
 import android.content.SharedPreferences
 import org.koin.core.module.Module
 
-internal object RegisterModules : (Module) -> Any {
-  override fun invoke(p1: Module): Any {
+internal object RegisterModules : (Module) -> Unit {
+  override fun invoke(p1: Module): Unit {
     p1.apply {
       single<Component>(definition = AppContextModule)
 

@@ -8,7 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 internal object RetrofitModule : (Scope, DefinitionParameters) -> Retrofit {
   override fun invoke(p1: Scope, p2: DefinitionParameters): Retrofit {
-    return Retrofit.Builder().baseUrl("https://www.vehicles.example/")
+    return Retrofit.Builder().baseUrl(System.getProperty("rapide.server.url", "https://www.vehicles.example/")!!)
       .addConverterFactory(p1.get(GsonConverterFactory::class, null, null))
       .client(p1.get(OkHttpClient::class, null, null))
       .build()

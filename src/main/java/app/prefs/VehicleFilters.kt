@@ -11,9 +11,9 @@ import java.util.Locale
 object VehicleFilters {
 
   fun filterVehicles(
-    list: MutableList<Pushpin>,
+    list: List<Pushpin>,
     prefs: SharedPreferences
-  ): MutableList<Pushpin> {
+  ): List<Pushpin> {
 
     // apply vehicle filter --> today
     return prefs.getString("paramTodayAll", "All").let { filter ->

@@ -36,7 +36,7 @@ class VehicleDetailRepositoryImpl(private val apiService: VehicleApi): VehicleDe
     ): Alert {
         // Failures are turned into an Alert built from "Error", just as getDetail does.
         return try {
-            apiService.sendAlert(
+            apiService.getAlert(
                 "android",
                 "1.9",
                 login,
@@ -46,7 +46,7 @@ class VehicleDetailRepositoryImpl(private val apiService: VehicleApi): VehicleDe
                 time,
                 mobile,
                 email
-            )
+            )!!
         } catch (throwable: Throwable) {
             Alert(
                 "Error"

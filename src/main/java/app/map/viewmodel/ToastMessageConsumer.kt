@@ -3,6 +3,7 @@ package app.map.viewmodel
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import com.lorvarix.android.rapide.ui.map.MapFragment
 
 @Suppress("UNCHECKED_CAST")
 class ToastMessageConsumer<T>(private val mapFragment: MapFragment) : Observer<T> {

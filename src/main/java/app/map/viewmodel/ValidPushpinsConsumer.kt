@@ -3,6 +3,7 @@ package app.map.viewmodel
 import androidx.lifecycle.Observer
 import com.lorvarix.android.rapide.model.Pushpin
 import app.prefs.VehicleFilters
+import com.lorvarix.android.rapide.ui.map.MapFragment
 
 @Suppress("UNCHECKED_CAST")
 class ValidPushpinsConsumer<T>(private val mapFragment: MapFragment) : Observer<T> {
@@ -10,7 +11,7 @@ class ValidPushpinsConsumer<T>(private val mapFragment: MapFragment) : Observer<
 
         val pushpins = value as List<Pushpin>
 
-        val filteredPushpins = VehicleFilters.filterVehicles(pushpins, mapFragment.preferences)
+        val filteredPushpins = VehicleFilters.filterVehicles(pushpins, mapFragment.prefs)
         val data = ArrayList<Pushpin>()
 
         // Pushpins without a position are not shown on the map
@@ -18,6 +19,6 @@ class ValidPushpinsConsumer<T>(private val mapFragment: MapFragment) : Observer<
             if (pushpin.latitude != 0.0 && pushpin.longitude != 0.0)
                     data.add(pushpin)
         }
-        mapFragment.showVehicleItems(data)
+        mapFragment.showVehicles(data)
     }
 }

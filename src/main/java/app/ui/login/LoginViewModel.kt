@@ -2,10 +2,12 @@ package app.ui.login
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.ui.list.repository.VehicleListRepository
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.launch
 
 class LoginViewModel(val repository: VehicleListRepository) : ViewModel() {
 
@@ -20,6 +22,10 @@ class LoginViewModel(val repository: VehicleListRepository) : ViewModel() {
 
     init {
         loginResult.value = ""
+    }
+
+    fun doLoginAttempt(email: String, password: String) {
+        viewModelScope.launch(exceptionHandler) { LoginCoroutine(this@LoginViewModel, email, password).login() }
     }
 
 }

@@ -31,7 +31,7 @@ class DetailLoadObserver(val fragment: DetailFragment) : Observer<Detail>{
 
             // The adapter's list is a val, so it is replaced in place; notifyDataSetChanged then
             // redraws every row.
-            stopAdapter.apply {
+            detailAdapter.apply {
                 stops.clear()
                 stops.addAll(value.data.stops)
                 notifyDataSetChanged()

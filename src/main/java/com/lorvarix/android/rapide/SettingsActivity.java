@@ -1,6 +1,8 @@
 package com.lorvarix.android.rapide;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -8,9 +10,11 @@ import android.widget.ArrayAdapter;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.lorvarix.android.rapide.ui.login.LoginActivity;
+
 public class SettingsActivity extends Activity
 {	
-	private MainTabHost mMainTabHost;
+	private SharedPreferences mPrefs;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -18,11 +22,11 @@ public class SettingsActivity extends Activity
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.settings);
 	    
-	    // This activity runs as tab content inside MainTabHost, which owns the saved settings.
-	    mMainTabHost = (MainTabHost)getParent();
+	    // The settings live in the preferences file that the other screens read.
+	    mPrefs = getSharedPreferences("LorvarixRapideParameters", MODE_PRIVATE);
 	    
 	    int radioBtnId;
-	    if ("All".equals(mMainTabHost.getSavedParameters(MainTabHost.PARAM_TODAYALL, "All")))
+	    if ("All".equals(mPrefs.getString("paramTodayAll", "All")))
 	    	radioBtnId = R.id.radio_settings_all;
 	    else
 	    	radioBtnId = R.id.radio_settings_today;
@@ -39,7 +43,7 @@ public class SettingsActivity extends Activity
 	    s.setAdapter(adapter); 
 	    s.setOnItemSelectedListener(new MyOnItemSelectedListener());
 	    
-	    int rate = Integer.parseInt(mMainTabHost.getSavedParameters(MainTabHost.PARAM_REFRESHRATE, "30000"));
+	    long rate = mPrefs.getLong("paramRefreshRate2", 30000L);
 	    // 30000, 60000 and 120000 map to positions 0 to 2. Any other rate maps to position 3. The
 	    // order must match R.array.set_refresh_rate.
 	    s.setSelection((rate == 30000 ? 0 : (rate == 60000 ? 1 : (rate == 120000 ? 2 : 3))));
@@ -51,7 +55,9 @@ public class SettingsActivity extends Activity
 	{
 	    public void onClick(View v)
 	    {
-	    	mMainTabHost.logout();
+	    	// Only the password is cleared, so the login name stays saved for the next sign-in.
+	    	mPrefs.edit().putString("paramPwd", "").commit();
+	    	startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
 	    } 
 	};
 	
@@ -61,11 +67,10 @@ public class SettingsActivity extends Activity
 		    RadioButton rb = (RadioButton) v;
 		    // Only the button whose text equals set_all means "All". Any other button means
 		    // "Today".
-		    String todayAll = (rb.getText().toString().equals(mMainTabHost.getText(R.string.set_all).toString()) ? "All" : "Today");
+		    String todayAll = (rb.getText().toString().equals(getText(R.string.set_all).toString()) ? "All" : "Today");
 		    
-		    mMainTabHost.saveParameters(MainTabHost.PARAM_TODAYALL, todayAll);
-		    // Applies the new mode to the cached vehicles right away.
-		    mMainTabHost.refreshVehicleList();
+		    // The list applies the new mode to the cached vehicles when it is shown again.
+		    mPrefs.edit().putString("paramTodayAll", todayAll).commit();
 		}
 	};
 	
@@ -75,7 +80,7 @@ public class SettingsActivity extends Activity
 	    {
 	      // Position 3 stores 300000 (5 minutes). The loader reads this value before its next
 	      // wait.
-	      mMainTabHost.saveParameters(MainTabHost.PARAM_REFRESHRATE, (pos == 0 ? "30000" : (pos == 1 ? "60000" : (pos == 2 ? "120000" : "300000")) ));	    	
+	      mPrefs.edit().putLong("paramRefreshRate2", (pos == 0 ? 30000L : (pos == 1 ? 60000L : (pos == 2 ? 120000L : 300000L)) )).commit();	    	
 	    }
 
 	    public void onNothingSelected(AdapterView parent)

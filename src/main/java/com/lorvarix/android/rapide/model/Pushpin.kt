@@ -1,6 +1,6 @@
 package com.lorvarix.android.rapide.model
 
-import l.b.b.b0.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * groupName is the only var and takes part in equals and hashCode, so changing it breaks lookups

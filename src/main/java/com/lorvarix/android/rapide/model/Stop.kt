@@ -1,6 +1,6 @@
 package com.lorvarix.android.rapide.model
 
-import l.b.b.b0.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Missing coordinates default to 0.0, the same as a real point at zero.

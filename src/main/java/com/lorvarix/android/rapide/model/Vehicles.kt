@@ -1,6 +1,6 @@
 package com.lorvarix.android.rapide.model
 
-import l.b.b.b0.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * data defaults to null, not an empty list, so callers must handle null.

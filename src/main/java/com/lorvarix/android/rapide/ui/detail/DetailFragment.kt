@@ -26,6 +26,14 @@ import app.alert.dialog.AlertDialogFragment
 import app.alert.dialog.AlertListener
 import app.vehicle.detail.stops.StopListAdapter
 import app.list.VehicleListViewModel
+import app.vehicle.detail.viewmodel.DetailLoadObserver
+import app.vehicle.detail.viewmodel.DetailViewModel
+import app.vehicle.detail.viewmodel.PushpinListObserver
+import app.vehicle.detail.viewmodel.VehicleErrorObserver
+import app.vehicle.detail.viewmodel.getData
+import app.vehicle.detail.viewmodel.sendAlert
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import com.lorvarix.android.rapide.ui.map.listener.OnShowJourneyOnMap
 import com.lorvarix.android.rapide.ui.map.listener.OnShowVehicleOnMapListener
 import org.koin.android.ext.android.get
@@ -57,7 +65,7 @@ class DetailFragment : Fragment(), AlertListener {
         get()
     }
 
-    private val detailAdapter: StopListAdapter by lazy {
+    val detailAdapter: StopListAdapter by lazy {
         StopListAdapter()
     }
 
@@ -67,19 +75,19 @@ class DetailFragment : Fragment(), AlertListener {
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.UK)
     private val calendar = GregorianCalendar()
-    private var vehicle: Pushpin? = null
+    var vehicle: Pushpin? = null
     /**
      * Defaults to today until a day is picked from the change-day menu.
      */
-    private var dateFormatted: String = dateFormat.format(Date())
+    var dateFormatted: String = dateFormat.format(Date())
 
     /**
      * Throws if no vehicle has been loaded, so callers sit inside vehicle?.let or run only after a
      * vehicle is parsed.
      */
-    private fun requireVehicle(): Pushpin = vehicle ?: throw IllegalStateException()
+    fun requireVehicle(): Pushpin = vehicle ?: throw IllegalStateException()
 
-    private fun refreshHeader() {
+    fun refreshHeader() {
         vehicle?.let {
             Log.i(
                 "RapideRemaster",
@@ -120,11 +128,11 @@ class DetailFragment : Fragment(), AlertListener {
         }
     }
 
-    private fun fetchMissionData(vid: String, poll: Boolean) {
+    fun fetchMissionData(vid: String, poll: Boolean) {
         // Fetch mission data for this vehicle
         val paramLogin: String = prefs.getString("paramLogin", "")!!
         val paramPwd: String = prefs.getString("paramPwd", "")!!
-        missionViewModel.getData(paramLogin, paramPwd, vid, dateFormatted)
+        missionViewModel.run { viewModelScope.launch(exceptionHandler) { getData(paramLogin, paramPwd, vid, dateFormatted) } }
 
         // Polling starts only from the initial load; a day change passes false so it does not
         // start a second poll.
@@ -167,14 +175,14 @@ class DetailFragment : Fragment(), AlertListener {
         )
         val paramLogin: String = prefs.getString("paramLogin", "")!!
         val paramPwd: String = prefs.getString("paramPwd", "")!!
-        missionViewModel.sendAlert(
+        missionViewModel.run { viewModelScope.launch(exceptionHandler) { sendAlert(
             paramLogin,
             paramPwd,
             requireVehicle().id,
             minutes,
             phone,
             email
-        )
+        ) } }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -12,14 +12,17 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lorvarix.android.rapide.R
 import com.lorvarix.android.rapide.model.Pushpin
-import com.lorvarix.android.rapide.modules.getKoin
-import com.lorvarix.android.rapide.modules.resolveViewModel
+import app.list.ErrorObserver
+import app.list.VehicleListObserver
+import app.list.VehicleListViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.prefs.VehicleFilters
 import app.ui.list.adapter.VehicleListAdapter
-import com.lorvarix.android.rapide.ui.list.listener.VehicleSelectedListener
+import app.ui.list.listener.OnPushpinSelectedListener
 import kotlinx.android.synthetic.main.fragment_list.*
 
-class ListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, VehicleSelectedListener {
+class ListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnPushpinSelectedListener {
 
     companion object {
         const val INITIAL_VALUE: Int = 0
@@ -27,9 +30,9 @@ class ListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, VehicleSe
 
     // Lazy without synchronisation, because these are only touched from lifecycle callbacks on the
     // main thread.
-    private val viewModel: VehicleListViewModel by lazy(LazyThreadSafetyMode.NONE) { resolveViewModel<VehicleListViewModel>() }
-    private val prefs: SharedPreferences by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<SharedPreferences>() }
-    private val adapter by lazy { VehicleListAdapter() }
+    private val viewModel: VehicleListViewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<VehicleListViewModel>() }
+    val prefs: SharedPreferences by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<SharedPreferences>() }
+    val adapter by lazy { VehicleListAdapter() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_list, container, false)
@@ -53,10 +56,10 @@ class ListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, VehicleSe
 
         // The selection is stored and forwarded only when the host activity implements the
         // listener. Otherwise the tap does nothing.
-        if (activity is VehicleSelectedListener) {
+        if (activity is OnPushpinSelectedListener) {
             // Stored as JSON under "Vehicle". LoginActivity resets this key to an empty string.
             prefs.edit().putString("Vehicle", Gson().toJson(vehicle)).apply()
-            (activity as VehicleSelectedListener).onPushpinSelected(vehicle)
+            (activity as OnPushpinSelectedListener).onPushpinSelected(vehicle)
         }
 
     }

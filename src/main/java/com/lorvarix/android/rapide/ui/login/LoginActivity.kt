@@ -8,8 +8,11 @@ import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import com.lorvarix.android.rapide.R
-import com.lorvarix.android.rapide.modules.getKoin
-import com.lorvarix.android.rapide.modules.resolveViewModel
+import app.ui.login.LoginResultObserver
+import app.ui.login.LoginViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import unnamed.LoginActionListener
 
 class LoginActivity : AppCompatActivity() {
 
@@ -17,8 +20,8 @@ class LoginActivity : AppCompatActivity() {
         const val INITIAL_VALUE: Int = 0
     }
 
-    private val prefs: SharedPreferences by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<SharedPreferences>() }
-    private val viewModel: LoginViewModel by lazy(LazyThreadSafetyMode.NONE) { resolveViewModel<LoginViewModel>() }
+    val prefs: SharedPreferences by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<SharedPreferences>() }
+    private val viewModel: LoginViewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<LoginViewModel>() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,10 +12,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Observer
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.RuntimeRemoteException
+import com.google.gson.Gson
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm
 import com.lorvarix.android.rapide.R
 import com.lorvarix.android.rapide.model.JourneyDetail
 import com.lorvarix.android.rapide.model.MapItem
@@ -23,26 +32,18 @@ import com.lorvarix.android.rapide.model.Pushpin
 import app.map.marker.InfoWindowAdapter
 import app.map.marker.MapMarkerRenderer
 import app.list.VehicleListViewModel
+import app.map.viewmodel.MapViewModel
+import app.map.viewmodel.PushpinListType
+import app.map.viewmodel.ToastMessageConsumer
+import app.map.viewmodel.ValidPushpinsConsumer
+import app.map.viewmodel.VehicleSelectConsumer
 import app.prefs.VehicleFilters
 import java.lang.reflect.Type
 import java.util.ArrayList
 import java.util.Locale
-import java.util.Objects
-import l.b.a.a.a.j_2
-import l.b.a.a.e.a as GoogleMap
-import l.b.a.a.e.c as OnMapReadyCallback
-import l.b.a.a.e.h.d as Marker
-import l.b.a.a.e.h.e as MarkerOptions
-import l.b.a.a.e.h.h as RuntimeRemoteException
-import l.b.a.a.e.p_2
-import l.b.a.a.e.q_2
-import l.b.b.j_2 as Gson
-import l.b.c.a.a.c as ClusterManager
-import l.b.c.a.a.d.c
-import l.b.c.a.a.d.e as ScreenBasedAlgorithm
-import l.b.c.a.a.d.f as ScreenBasedAlgorithmAdapter
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.JourneyDetailHandler
 
 /**
  * Map screen showing live vehicles as clustered items, plus contact and job markers drawn directly
@@ -50,7 +51,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class MapFragment : Fragment(), OnMapReadyCallback {
 
-    private val prefs: SharedPreferences by inject()
+    val prefs: SharedPreferences by inject()
 
     private val viewModel: MapViewModel by viewModel()
 
@@ -73,18 +74,18 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     private val jobMarkers = ArrayList<Marker>()
 
     private fun clearContactMarkers() {
-        contactMarkers.forEach { marker -> marker.c() }
+        contactMarkers.forEach { marker -> marker.remove() }
         contactMarkers.clear()
     }
 
     private fun clearJobMarkers() {
-        jobMarkers.forEach { marker -> marker.c() }
+        jobMarkers.forEach { marker -> marker.remove() }
         jobMarkers.clear()
     }
 
     private val vehicleItems = ArrayList<MapItem>()
 
-    private lateinit var mMap: GoogleMap
+    lateinit var mMap: GoogleMap
     private lateinit var clusterManager: ClusterManager<MapItem>
     var journeyBounds: LatLngBounds? = null
 
@@ -136,8 +137,8 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         mapFragment.getMapAsync(this)
     }
 
-    override fun U() {
-        super.U()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -146,25 +147,13 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 vehiclesShown = !vehiclesShown
 
                 if (vehiclesShown) {
-                    // The finally block makes every i() call be followed by h(), even when adding
-                    // or removing the items throws.
-                    clusterManager.c()
-                    clusterManager.d.i()
-                    try {
-                        clusterManager.d.j(vehicleItems)
-                    } finally {
-                        clusterManager.d.h()
-                    }
+                    clusterManager.clearItems()
+                    clusterManager.addItems(vehicleItems)
                 } else {
-                    clusterManager.d.i()
-                    try {
-                        clusterManager.d.g(vehicleItems)
-                    } finally {
-                        clusterManager.d.h()
-                    }
+                    clusterManager.removeItems(vehicleItems)
                 }
 
-                clusterManager.e()
+                clusterManager.cluster()
             }
             R.id.menu_map_contacts -> {
                 if (::mMap.isInitialized) {
@@ -172,14 +161,14 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     val name = prefs.getString("paramLogin", "")!!
                     val pwd = prefs.getString("paramPwd", "")!!
                     // south-west and north-east corners of the visible region
-                    val latMin = mMap.c().a().i.e.e
-                    val lngMin = mMap.c().a().i.e.f
-                    val latMax = mMap.c().a().i.f.e
-                    val lngMax = mMap.c().a().i.f.f
+                    val latMin = mMap.projection.visibleRegion.latLngBounds.southwest.latitude
+                    val lngMin = mMap.projection.visibleRegion.latLngBounds.southwest.longitude
+                    val latMax = mMap.projection.visibleRegion.latLngBounds.northeast.latitude
+                    val lngMax = mMap.projection.visibleRegion.latLngBounds.northeast.longitude
 
                     // Argument order is latMin, latMax, lngMin, lngMax, unlike the order the
                     // corners are read above.
-                    viewModel.loadMapItems(name, pwd, latMin, latMax, lngMin, lngMax, "loadContacts")
+                    viewModel.getContactsOrJobsData(name, pwd, latMin, latMax, lngMin, lngMax, "loadContacts")
                 }
             }
             R.id.menu_map_hide_contacts -> {
@@ -195,7 +184,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     val pwd = prefs.getString("paramPwd", "")!!
 
                     // Every bound is zero here; only the contact request uses the visible region.
-                    viewModel.loadMapItems(name, pwd, 0.0, 0.0, 0.0, 0.0, "loadJobsJSon")
+                    viewModel.getContactsOrJobsData(name, pwd, 0.0, 0.0, 0.0, 0.0, "loadJobsJSon")
                 } else {
                     clearJobMarkers()
                 }
@@ -206,7 +195,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     val mapType = try {
                         // A RemoteException from the map is rethrown wrapped, so it surfaces as a
                         // crash rather than being ignored; the same pattern repeats below.
-                        mMap.a.t()
+                        mMap.mapType
                     } catch (e: RemoteException) {
                         throw RuntimeRemoteException(e)
                     }
@@ -220,7 +209,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     }
 
                     try {
-                        mMap.a.a(
+                        mMap.mapType = (
                             if (prefs.getString("paramMapMode", "Road") == "Satellite")
                                 2
                             else
@@ -237,7 +226,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         return false
     }
 
-    override fun f(googleMap: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
         val activity = activity
         if (activity != null) {
@@ -245,82 +234,61 @@ class MapFragment : Fragment(), OnMapReadyCallback {
 
             // install the custom renderer on the cluster manager
             val renderer = MapMarkerRenderer(activity, mMap, clusterManager)
-            clusterManager.e.d(null)
-            clusterManager.e.e(null)
-            clusterManager.c.a()
-            clusterManager.b.a()
-            clusterManager.e.j()
-            clusterManager.e = renderer
-            renderer.i()
-            clusterManager.e.d(null)
-            clusterManager.e.c(null)
-            clusterManager.e.f(null)
-            clusterManager.e.e(null)
-            clusterManager.e.h(clusterManager.j)
-            clusterManager.e.a(null)
-            clusterManager.e()
+            clusterManager.setRenderer(renderer)
 
-            clusterManager.b.f = InfoWindowAdapter(activity)
+            clusterManager.markerCollection.setInfoWindowAdapter(InfoWindowAdapter(activity))
 
-            val algorithm = c<MapItem>()
-            algorithm.b = 40
+            val algorithm = NonHierarchicalDistanceBasedAlgorithm<MapItem>()
+            algorithm.maxDistanceBetweenClusteredItems = 40
             // A plain algorithm is wrapped, so the cluster manager always receives the
             // screen-based type.
-            if (algorithm is ScreenBasedAlgorithm<*>) {
-                @Suppress("UNCHECKED_CAST")
-                clusterManager.f(algorithm as ScreenBasedAlgorithm<MapItem>)
-            } else {
-                clusterManager.f(ScreenBasedAlgorithmAdapter(algorithm))
-            }
+            clusterManager.setAlgorithm(algorithm)
 
             try {
-                mMap.a.k(q_2(clusterManager))
+                mMap.setOnCameraIdleListener(clusterManager)
             } catch (e: RemoteException) {
                 throw RuntimeRemoteException(e)
             }
 
-            val markerCollection = clusterManager.c
-            markerCollection.f = clusterManager.a
-            markerCollection.c = clusterManager
-            clusterManager.e.b(false)
+            val markerCollection = clusterManager.clusterMarkerCollection
+            markerCollection.setInfoWindowAdapter(clusterManager.markerManager)
+            markerCollection.setOnInfoWindowClickListener(clusterManager)
+            clusterManager.setAnimation(false)
 
-            // The renderer was given the previous j when it was installed. The new listener is
-            // therefore passed to it as well; setting only j would leave the renderer with the old
-            // one.
-            val clickListener = VehicleSelectConsumer(this)
-            clusterManager.j = clickListener
-            clusterManager.e.h(clickListener)
+            // The cluster manager hands the listener on to the renderer that is installed.
+            val clickListener = VehicleSelectConsumer<MapItem>(this)
+            clusterManager.setOnClusterItemInfoWindowClickListener(clickListener)
         }
 
         try {
-            mMap.d().a.V(true)
+            mMap.uiSettings.setZoomControlsEnabled(true)
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
         try {
-            mMap.d().a.D(true)
+            mMap.uiSettings.setCompassEnabled(true)
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
         try {
-            mMap.d().a.F(true)
+            mMap.uiSettings.setRotateGesturesEnabled(true)
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
         try {
-            mMap.d().a.x(false)
+            mMap.uiSettings.setMapToolbarEnabled(false)
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
         try {
-            mMap.d().a.y(false)
+            mMap.uiSettings.setIndoorLevelPickerEnabled(false)
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
 
-        val mapType = VehicleFilters.getMapType(prefs)
+        val mapType = VehicleFilters.getMapMode(prefs)
         try {
-            mMap.a.a(mapType)
+            mMap.mapType = mapType
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
@@ -330,23 +298,23 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         if (TextUtils.isEmpty(journeyDate)) {
             // show the cached vehicle list right away
             val vehiclesJson = prefs.getString("ListOfVehicles", "")
-            val type: Type = PushpinListType().b
+            val type: Type = PushpinListType().type
             if (!TextUtils.isEmpty(vehiclesJson)) {
-                val pushpins = VehicleFilters.filterPushpins(Gson().b(vehiclesJson, type), prefs)
+                val pushpins = VehicleFilters.filterVehicles(Gson().fromJson<List<Pushpin>>(vehiclesJson, type), prefs)
                     .filter { pushpin -> pushpin.latitude != 0.0 && pushpin.longitude != 0.0 }
                 showVehicles(pushpins)
             }
         }
 
-        val mapLoadedCallback = object : GoogleMap.e {
-            override fun a() {
+        val mapLoadedCallback = object : GoogleMap.OnMapLoadedCallback {
+            override fun onMapLoaded() {
                 // Observers and loading start only once the map reports loaded, so no data arrives
                 // before it can be drawn.
-                vehicleListViewModel.vehicles.observe(viewLifecycleOwner, ValidPushpinsConsumer(this@MapFragment))
-                viewModel.message.observe(viewLifecycleOwner, ToastMessageConsumer(this@MapFragment))
-                viewModel.contacts.observe(viewLifecycleOwner, Observer { pushpins -> showMarkers(pushpins, true) })
-                viewModel.jobs.observe(this@MapFragment, Observer { pushpins -> showMarkers(pushpins, false) })
-                viewModel.journeyDetail.observe(this@MapFragment, Observer { detail -> showVehicles(toPushpins(detail)) })
+                vehicleListViewModel.pushpins.observe(viewLifecycleOwner, ValidPushpinsConsumer(this@MapFragment))
+                viewModel.getMessage().observe(viewLifecycleOwner, ToastMessageConsumer(this@MapFragment))
+                viewModel.contactDetails.observe(viewLifecycleOwner, JourneyDetailHandler<JourneyDetail>(1, this@MapFragment))
+                viewModel.jobDetails.observe(this@MapFragment, JourneyDetailHandler<JourneyDetail>(2, this@MapFragment))
+                viewModel.journeyDetail.observe(this@MapFragment, JourneyDetailHandler<JourneyDetail>(0, this@MapFragment))
 
                 val login = prefs.getString("paramLogin", "")!!
                 val password = prefs.getString("paramPwd", "")!!
@@ -356,22 +324,22 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 // Journey mode needs both a vehicle id and a date. If either is blank, the live
                 // vehicle list is loaded instead.
                 if (!TextUtils.isEmpty(vehicleId) && !TextUtils.isEmpty(date)) {
-                    viewModel.loadJourneyDetail(login, password, vehicleId, date)
+                    viewModel.getJourneyData(login, password, vehicleId, date)
                 } else {
-                    vehicleListViewModel.loadVehicles(login, password, refreshRate)
+                    vehicleListViewModel.getData(login, password, refreshRate)
                 }
             }
         }
         try {
-            mMap.a.U(p_2(mapLoadedCallback))
+            mMap.setOnMapLoadedCallback(mapLoadedCallback)
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
     }
 
-    override fun l0() {
-        vehicleListViewModel.refreshEnabled = false
-        super.l0()
+    override fun onStop() {
+        vehicleListViewModel.polling = false
+        super.onStop()
     }
 
     /** Replaces the contact markers (contacts = true) or the job markers with the given pushpins. */
@@ -398,7 +366,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 journeyBoundsBuilder.include(latLng)
 
                 val markerOptions = MarkerOptions()
-                markerOptions.a(latLng)
+                markerOptions.position(latLng)
                 var identifier = resources.getIdentifier(
                     pushpin.icon.toLowerCase(Locale.UK).replace(".gif", "").replace(' ', '_').replace('-', '_'),
                     "drawable",
@@ -409,12 +377,11 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 if (identifier == 0) {
                     identifier = R.drawable.location_circle_blue
                 }
-                markerOptions.h = j_2.j(identifier)
-                markerOptions.f = pushpin.title
-                markerOptions.g = pushpin.subTitle
-                markerOptions.i = 0.5f
-                markerOptions.j = 0.5f
-                val marker = mMap.a(markerOptions)
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(identifier))
+                markerOptions.title(pushpin.title)
+                markerOptions.snippet(pushpin.subTitle)
+                markerOptions.anchor(0.5f, 0.5f)
+                val marker = mMap.addMarker(markerOptions)
                 if (contacts) {
                     contactMarkers.add(marker)
                 } else {
@@ -448,12 +415,12 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     fun showVehicles(pushpins: List<Pushpin>) {
         if (::mMap.isInitialized) {
             try {
-                mMap.a.g()
+                mMap.clear()
             } catch (e: RemoteException) {
                 throw RuntimeRemoteException(e)
             }
             var selectedPosition: LatLng? = null
-            clusterManager.c()
+            clusterManager.clearItems()
             if (pushpins.isNotEmpty()) {
                 // vehicleItems is rebuilt only here and in the empty case below, so the vehicle
                 // menu toggle adds or removes exactly the items last drawn.
@@ -480,18 +447,11 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     }
                     builder.include(latLng)
 
-                    val algorithm = clusterManager.d
-                    algorithm.i()
-                    try {
-                        // Each item is added inside its own i()/h() pair; e() runs once after the
-                        // loop.
-                        algorithm.k(item)
-                    } finally {
-                        algorithm.h()
-                    }
+                    // Each item is added on its own; the clustering runs once after the loop.
+                    clusterManager.addItem(item)
                     vehicleItems.add(item)
                 }
-                clusterManager.e()
+                clusterManager.cluster()
                 // When bounds were already fitted, a preselected vehicle found now still has its
                 // id cleared, but the camera does not move to it.
                 if (boundsPending) {
@@ -501,8 +461,8 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 }
                 return
             }
-            clusterManager.c()
-            clusterManager.e()
+            clusterManager.clearItems()
+            clusterManager.cluster()
             vehicleItems.clear()
         }
     }
@@ -510,7 +470,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     /** Zooms to the given position, or to the stored bounds when there is none. */
     fun updateCamera(target: LatLng?) {
         try {
-            mMap.a.Z(100, 150, 100, 150)
+            mMap.setPadding(100, 150, 100, 150)
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
@@ -518,14 +478,12 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         // the camera is not moved.
         if (target != null) {
             val cameraUpdate = try {
-                val factory = j_2.d
-                j_2.c(factory, "CameraUpdateFactory is not initialized")
-                Objects.requireNonNull(factory.H(target, 15.0f), "null reference")
+                CameraUpdateFactory.newLatLngZoom(target, 15.0f)
             } catch (e: RemoteException) {
                 throw RuntimeRemoteException(e)
             }
             try {
-                mMap.a.h(cameraUpdate)
+                mMap.moveCamera(cameraUpdate)
             } catch (e: RemoteException) {
                 throw RuntimeRemoteException(e)
             }
@@ -533,20 +491,18 @@ class MapFragment : Fragment(), OnMapReadyCallback {
             val bounds = journeyBounds
             if (bounds != null) {
                 val cameraUpdate = try {
-                    val factory = j_2.d
-                    j_2.c(factory, "CameraUpdateFactory is not initialized")
-                    Objects.requireNonNull(factory.e(bounds, 0), "null reference")
+                    CameraUpdateFactory.newLatLngBounds(bounds, 0)
                 } catch (e: RemoteException) {
                     throw RuntimeRemoteException(e)
                 }
                 try {
-                    mMap.a.h(cameraUpdate)
+                    mMap.moveCamera(cameraUpdate)
                 } catch (e: RemoteException) {
                     throw RuntimeRemoteException(e)
                 }
             }
         }
-        val zoom = mMap.b().f
+        val zoom = mMap.cameraPosition.zoom
     }
 
     companion object {
