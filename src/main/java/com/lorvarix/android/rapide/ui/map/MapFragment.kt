@@ -414,11 +414,8 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     /** Shows the given pushpins as clustered vehicle items. */
     fun showVehicles(pushpins: List<Pushpin>) {
         if (::mMap.isInitialized) {
-            try {
-                mMap.clear()
-            } catch (e: RemoteException) {
-                throw RuntimeRemoteException(e)
-            }
+            // The cluster manager replaces its own markers; clearing the whole map would leave it
+            // holding removed markers, so refreshed vehicles would no longer show.
             var selectedPosition: LatLng? = null
             clusterManager.clearItems()
             if (pushpins.isNotEmpty()) {
