@@ -117,7 +117,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pollRepeatsAtStoredRateAndStopsWithTheScreen() {
+    public void pollRepeatsAtStoredRateSwipeLoadsAtOnceAndPollStopsWithTheScreen() {
         prefs().edit().putLong("paramRefreshRate2", 60000L).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> server.requests("loadLiveVehicle").size() == 1);
@@ -125,10 +125,12 @@ public class MainScreenTest {
         assertEquals(1, server.requests("loadLiveVehicle").size());
         FleetServerRule.idleFor(Duration.ofSeconds(31));
         waitUntil(() -> server.requests("loadLiveVehicle").size() == 2);
+        ((ListFragment) current(controller.get())).onRefresh();
+        waitUntil(() -> server.requests("loadLiveVehicle").size() == 3);
 
         controller.pause().stop();
         FleetServerRule.idleFor(Duration.ofMinutes(3));
-        assertEquals(2, server.requests("loadLiveVehicle").size());
+        assertEquals(3, server.requests("loadLiveVehicle").size());
     }
 
     @Test
