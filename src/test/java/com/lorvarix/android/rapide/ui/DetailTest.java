@@ -16,9 +16,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -80,12 +78,6 @@ public class DetailTest {
         return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
     }
 
-    private static Menu menu(DetailFragment fragment) {
-        PopupMenu popup = new PopupMenu(fragment.requireContext(), fragment.requireView());
-        fragment.onCreateOptionsMenu(popup.getMenu(), popup.getMenuInflater());
-        return popup.getMenu();
-    }
-
     private DetailFragment openVan() {
         DetailFragment fragment = openDetail(VAN.replace("\"Id\"", "\"GroupName\":\"\",\"Id\""));
         waitUntil(() -> text(fragment, R.id.t_header).equals("Depot"));
@@ -112,7 +104,7 @@ public class DetailTest {
         DetailFragment fragment = openDetail("");
         FleetServerRule.idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(server.requests("loadVehicleMission").isEmpty());
-        assertEquals(0, menu(fragment).size());
+        assertEquals(0, MainScreenTest.optionsMenu(fragment).size());
     }
 
     @Test
@@ -179,14 +171,14 @@ public class DetailTest {
     @Test
     public void callDriverOnlyWithPhoneAndOpensDialer() {
         DetailFragment fragment = openVan();
-        assertTrue(menu(fragment).findItem(R.id.menu_call_driver).isVisible());
+        assertTrue(MainScreenTest.optionsMenu(fragment).findItem(R.id.menu_call_driver).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_call_driver);
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0123", dial.getDataString());
 
         fragment.setVehicle(fragment.requireVehicle().copy("", "", "", "", "", "7", "", "", 0, 0, "", ""));
-        assertFalse(menu(fragment).findItem(R.id.menu_call_driver).isVisible());
+        assertFalse(MainScreenTest.optionsMenu(fragment).findItem(R.id.menu_call_driver).isVisible());
     }
 
     @Test

@@ -11,8 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -59,6 +60,13 @@ public class MainScreenTest {
     static Fragment current(MainActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The options menu that the fragment builds, as the action bar would ask for it. */
+    static Menu optionsMenu(Fragment fragment) {
+        PopupMenu popup = new PopupMenu(fragment.requireContext(), fragment.requireView());
+        fragment.onCreateOptionsMenu(popup.getMenu(), popup.getMenuInflater());
+        return popup.getMenu();
     }
 
     private static RecyclerView list(MainActivity activity) {

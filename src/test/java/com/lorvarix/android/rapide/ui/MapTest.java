@@ -10,9 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.Menu;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -83,12 +81,6 @@ public class MapTest {
         return null;
     }
 
-    private Menu menu() {
-        PopupMenu popup = new PopupMenu(activity, fragment.requireView());
-        fragment.onCreateOptionsMenu(popup.getMenu(), popup.getMenuInflater());
-        return popup.getMenu();
-    }
-
     private static String contacts(String type, String entries) {
         return "{\"Type\":\"" + type + "\",\"Data\":[" + entries + "]}";
     }
@@ -124,11 +116,11 @@ public class MapTest {
     @Test
     public void mapTypeToggleIsSavedAndMenuOffersTheOther() {
         GoogleMap map = openMap();
-        assertEquals(activity.getString(R.string.map_satellite), menu().findItem(R.id.menu_map_type).getTitle().toString());
+        assertEquals(activity.getString(R.string.map_satellite), MainScreenTest.optionsMenu(fragment).findItem(R.id.menu_map_type).getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.menu_map_type);
         assertEquals(2, map.getMapType());
         assertEquals("Satellite", prefs().getString("paramMapMode", ""));
-        assertEquals(activity.getString(R.string.map_road), menu().findItem(R.id.menu_map_type).getTitle().toString());
+        assertEquals(activity.getString(R.string.map_road), MainScreenTest.optionsMenu(fragment).findItem(R.id.menu_map_type).getTitle().toString());
     }
 
     @Test
@@ -137,7 +129,7 @@ public class MapTest {
         waitUntil(() -> MapProbe.markers(map).size() == 2);
         shadowOf(activity).clickMenuItem(R.id.menu_map_vehicles);
         waitUntil(() -> MapProbe.markers(map).isEmpty());
-        assertEquals(activity.getString(R.string.map_vehicle), menu().findItem(R.id.menu_map_vehicles).getTitle().toString());
+        assertEquals(activity.getString(R.string.map_vehicle), MainScreenTest.optionsMenu(fragment).findItem(R.id.menu_map_vehicles).getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.menu_map_vehicles);
         waitUntil(() -> MapProbe.markers(map).size() == 2);
     }
@@ -155,14 +147,14 @@ public class MapTest {
         assertEquals(visible.northeast.latitude, Double.parseDouble(request.queryParameter("maxLat")), 1e-9);
         assertEquals(visible.southwest.longitude, Double.parseDouble(request.queryParameter("minLon")), 1e-9);
         assertEquals(visible.northeast.longitude, Double.parseDouble(request.queryParameter("maxLon")), 1e-9);
-        assertTrue(menu().findItem(R.id.menu_map_hide_contacts).isVisible());
+        assertTrue(MainScreenTest.optionsMenu(fragment).findItem(R.id.menu_map_hide_contacts).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_map_hide_contacts);
         assertEquals(null, marker(map, "Client A"));
 
         server.replies.put("loadJobsJSon", contacts("jobPushpin", ""));
         shadowOf(activity).clickMenuItem(R.id.menu_map_jobs);
         waitUntil(() -> activity.getString(R.string.no_entries).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(activity.getString(R.string.map_job), menu().findItem(R.id.menu_map_jobs).getTitle().toString());
+        assertEquals(activity.getString(R.string.map_job), MainScreenTest.optionsMenu(fragment).findItem(R.id.menu_map_jobs).getTitle().toString());
     }
 
     @Test
