@@ -15,7 +15,14 @@ import com.lorvarix.android.rapide.R
  * Lets the user enter an alert and hands it to listener.onSave; the dialog closes on Cancel or
  * after a successful save.
  */
-class AlertDialogFragment(private val listener: AlertListener) : DialogFragment() {
+class AlertDialogFragment : DialogFragment() {
+
+    /**
+     * The fragment that shows this dialog on its child fragment manager. It is looked up rather
+     * than passed in, so the fragment manager can recreate the dialog with no arguments.
+     */
+    private val listener: AlertListener
+        get() = requireParentFragment() as AlertListener
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
@@ -32,8 +39,8 @@ class AlertDialogFragment(private val listener: AlertListener) : DialogFragment(
                 val mobile = dialogView.findViewById<AppCompatEditText>(R.id.txt_alertMobile).text.toString()
                 val email = dialogView.findViewById<AppCompatEditText>(R.id.txt_alertEmail).text.toString()
                 // The entered number is scaled to minutes when hours or days are picked: 3 hours
-                // gives 180, 2 days gives 2880.
-                var time = dialogView.findViewById<AppCompatEditText>(R.id.txt_alertTime).text.toString().toInt()
+                // gives 180, 2 days gives 2880. Without a number, the dialog stays open.
+                var time = dialogView.findViewById<AppCompatEditText>(R.id.txt_alertTime).text.toString().toIntOrNull() ?: return@setOnClickListener
                 dialogView.findViewById<RadioButton>(R.id.radio_alertHours).apply {
                     if (isChecked) time *= 60
                 }

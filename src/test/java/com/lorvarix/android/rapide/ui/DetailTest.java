@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ public class DetailTest {
     @Rule
     public final FleetServerRule server = new FleetServerRule();
     private static final String VAN = pushpin("7", "AB12 CDE", "1 Jan 10:00", "0123", 51.5, -0.1, "ic_car");
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private static String mission(String start, String stops) {
@@ -68,7 +70,8 @@ public class DetailTest {
 
     private DetailFragment openDetail(String vehicleJson) {
         prefs().edit().putString("Vehicle", vehicleJson).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_detail);
         waitUntil(() -> MainScreenTest.current(activity) instanceof DetailFragment);
         return (DetailFragment) MainScreenTest.current(activity);
@@ -130,11 +133,13 @@ public class DetailTest {
     }
 
     @Test
-    public void alertInHoursSendsMinutesAndShowsTheReply() {
+    public void alertInHoursSendsMinutesAndShowsTheReplyAlsoAfterTheScreenIsRecreated() {
         openVan();
         server.replies.put("saveMovingAlert", "{\"Type\":\"saveMovingAlert\",\"Message\":\"Alert set\"}");
         shadowOf(activity).clickMenuItem(R.id.menu_alert);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        controller.recreate();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txt_alertTime)).setText("3");
         ((RadioButton) dialog.findViewById(R.id.radio_alertHours)).setChecked(true);
@@ -148,7 +153,7 @@ public class DetailTest {
     }
 
     @Test
-    public void alertInDaysWithoutMobileOrEmailStaysOpenAndSendsNothing() {
+    public void alertInDaysWithoutMobileOrEmailOrTimeStaysOpenAndSendsNothing() {
         openVan();
         shadowOf(activity).clickMenuItem(R.id.menu_alert);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -161,6 +166,11 @@ public class DetailTest {
         assertTrue(server.requests("saveMovingAlert").isEmpty());
 
         ((EditText) dialog.findViewById(R.id.txt_alertEmail)).setText("boss@example.com");
+        ((EditText) dialog.findViewById(R.id.txt_alertTime)).setText("");
+        dialog.findViewById(R.id.btn_alertSave).performClick();
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.txt_alertTime)).setText("2");
         server.replies.put("saveMovingAlert", "{\"Type\":\"saveMovingAlert\",\"Message\":\"ok\"}");
         dialog.findViewById(R.id.btn_alertSave).performClick();
         waitUntil(() -> server.requests("saveMovingAlert").size() == 1);

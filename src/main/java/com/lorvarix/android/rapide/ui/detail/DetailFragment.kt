@@ -222,7 +222,7 @@ class DetailFragment : Fragment(), AlertListener {
                     (activity as? OnShowVehicleOnMapListener)?.onShowVehicleOnMap(requireVehicle().id)
                 }
             }
-            R.id.menu_alert -> AlertDialogFragment(this).show(parentFragmentManager, "AlertIfMovesDialog")
+            R.id.menu_alert -> AlertDialogFragment().show(childFragmentManager, "AlertIfMovesDialog")
             R.id.menu_call_driver -> {
                 val intent = Intent(Intent.ACTION_DIAL).apply {
                     // ACTION_DIAL only opens the dialer with the number filled in. It places no
