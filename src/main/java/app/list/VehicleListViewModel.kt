@@ -7,7 +7,9 @@ import androidx.lifecycle.viewModelScope
 import app.ui.list.repository.VehicleListRepository
 import com.lorvarix.android.rapide.model.Pushpin
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -28,6 +30,12 @@ class VehicleListViewModel(private val repository: VehicleListRepository): ViewM
      * Polling continues only while this is true and the scope is active.
      */
     var polling: Boolean = true
+    /**
+     * The poll that getData started last; null until the first call. A new call cancels it, so
+     * only one poll runs at a time.
+     */
+    var job: Job? = null
+        private set
 
     init {
         // Starts empty so ErrorObserver does nothing before the first poll.
@@ -38,7 +46,8 @@ class VehicleListViewModel(private val repository: VehicleListRepository): ViewM
 
         polling = true
 
-        viewModelScope.launch(exceptionHandler) {
+        job?.cancel()
+        job = viewModelScope.launch(exceptionHandler) {
             while (isActive && polling) {
                 // A 500 ms head delay plus an interval - 500 tail spaces polls about interval ms
                 // apart plus request time. For example, 30000 waits 500, then 29500.
@@ -47,6 +56,8 @@ class VehicleListViewModel(private val repository: VehicleListRepository): ViewM
                 val vehicles = runCatching {
                     repository.getVehicles(login, password)
                 }
+                // A poll cancelled during its request ends here, its failure not taken for an error.
+                ensureActive()
 
                 if (vehicles.isSuccess) {
 

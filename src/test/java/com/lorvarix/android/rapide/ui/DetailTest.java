@@ -88,7 +88,7 @@ public class DetailTest {
     }
 
     @Test
-    public void showsCurrentPositionAndTodaysStopsThenFollowsThePolledList() {
+    public void showsCurrentPositionAndTodaysStopsThenFollowsThePolledListAgainAfterAPause() {
         DetailFragment fragment = openVan();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date());
         assertEquals(today, server.requests("loadVehicleMission").get(0).queryParameter("missionDate"));
@@ -100,6 +100,10 @@ public class DetailTest {
 
         waitUntil(() -> ((TextView) fragment.requireView().findViewById(R.id.txtAddress)).getText().toString().equals("2 Station Road"));
         assertEquals(1, ((android.view.ViewGroup) fragment.requireView().findViewById(R.id.layoutCurrentPosition)).getChildCount());
+
+        int polls = server.requests("loadLiveVehicle").size();
+        controller.pause().resume();
+        waitUntil(() -> server.requests("loadLiveVehicle").size() == polls + 1);
     }
 
     @Test

@@ -125,7 +125,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pollRepeatsAtStoredRateSwipeLoadsAtOnceAndPollStopsWithTheScreen() {
+    public void pollRepeatsAtStoredRateSwipeLoadsAtOnceAndPollStopsAndStartsWithTheScreen() {
         prefs().edit().putLong("paramRefreshRate2", 60000L).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> server.requests("loadLiveVehicle").size() == 1);
@@ -139,6 +139,8 @@ public class MainScreenTest {
         controller.pause().stop();
         FleetServerRule.idleFor(Duration.ofMinutes(3));
         assertEquals(3, server.requests("loadLiveVehicle").size());
+        controller.start().resume();
+        waitUntil(() -> server.requests("loadLiveVehicle").size() == 4);
     }
 
     @Test

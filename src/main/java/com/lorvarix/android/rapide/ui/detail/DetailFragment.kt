@@ -134,8 +134,8 @@ class DetailFragment : Fragment(), AlertListener {
         val paramPwd: String = prefs.getString("paramPwd", "")!!
         missionViewModel.run { viewModelScope.launch(exceptionHandler) { getData(paramLogin, paramPwd, vid, dateFormatted) } }
 
-        // Polling starts only from the initial load; a day change passes false so it does not
-        // start a second poll.
+        // Polling starts from the initial load (onResume restarts it after a pause); a day change
+        // passes false so it does not start a second poll.
         if (poll) {
             // 30000 is used when the preference has never been set.
             val refreshSecs = prefs.getLong("paramRefreshRate2", 30000L)
@@ -251,6 +251,14 @@ class DetailFragment : Fragment(), AlertListener {
         // Stop updating the vehicle's current position
         refreshManager.polling = false
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Start updating it again when the screen comes back with its view kept
+        if (refreshManager.job != null && !refreshManager.polling) {
+            refreshManager.getData(prefs.getString("paramLogin", "")!!, prefs.getString("paramPwd", "")!!, prefs.getLong("paramRefreshRate2", 30000L))
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -69,6 +69,12 @@ class ListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnPushpin
         super.onStop()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Polling stopped in onStop starts again when the screen comes back with its view kept.
+        if (viewModel.job != null && !viewModel.polling) onRefresh()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

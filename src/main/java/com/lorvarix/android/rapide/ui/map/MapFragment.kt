@@ -342,6 +342,15 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         super.onStop()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Live polling stopped in onStop starts again when the map comes back with its view kept;
+        // a map still loading decides in onMapLoaded.
+        if (::mMap.isInitialized && vehicleListViewModel.job != null && !vehicleListViewModel.polling) {
+            vehicleListViewModel.getData(prefs.getString("paramLogin", "")!!, prefs.getString("paramPwd", "")!!, prefs.getLong("paramRefreshRate2", 30000L))
+        }
+    }
+
     /** Replaces the contact markers (contacts = true) or the job markers with the given pushpins. */
     fun showMarkers(pushpins: List<Pushpin>, contacts: Boolean) {
         // On an empty result, markers already shown of that kind are left in place. Only the flag
