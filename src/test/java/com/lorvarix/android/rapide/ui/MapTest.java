@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,6 +45,7 @@ import okhttp3.HttpUrl;
 public class MapTest {
     @Rule
     public final FleetServerRule server = new FleetServerRule();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MapFragment fragment;
 
@@ -57,7 +59,8 @@ public class MapTest {
     }
 
     private GoogleMap openMap() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_map);
         waitUntil(() -> MainScreenTest.current(activity) instanceof MapFragment);
         fragment = (MapFragment) MainScreenTest.current(activity);
@@ -90,7 +93,7 @@ public class MapTest {
     }
 
     @Test
-    public void liveVehiclesBecomeMarkersCameraFitsOnceAndInfoWindowTapOpensDetail() {
+    public void liveVehiclesBecomeMarkersPolledAgainAfterAStopCameraFitsOnceAndInfoWindowTapOpensDetail() {
         GoogleMap map = openMap();
         waitUntil(() -> MapProbe.markers(map).size() == 2);
         assertEquals(R.drawable.ic_car, ModelProbe.iconResource(marker(map, "AB12 CDE")));
@@ -102,6 +105,9 @@ public class MapTest {
         server.replies.put("loadLiveVehicle", vehicles(group("Vans", pushpin("7", "AB12 CDE", "1 Jan", "", 40.0, 2.0, "ic_car"))));
         waitUntil(() -> MapProbe.markers(map).size() == 1);
         assertEquals(fitted, map.getCameraPosition());
+        int polls = server.requests("loadLiveVehicle").size();
+        controller.pause().stop().start().resume();
+        waitUntil(() -> server.requests("loadLiveVehicle").size() == polls + 1);
 
         Marker van = marker(map, "AB12 CDE");
         van.showInfoWindow();
