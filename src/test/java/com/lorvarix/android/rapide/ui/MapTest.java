@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -62,6 +63,10 @@ public class MapTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_map);
+        return readyMap();
+    }
+
+    private GoogleMap readyMap() {
         waitUntil(() -> MainScreenTest.current(activity) instanceof MapFragment);
         fragment = (MapFragment) MainScreenTest.current(activity);
         waitUntil(() -> fragment.isAdded() && fragment.getView() != null && fragment.getView().findViewById(R.id.map) != null);
@@ -130,14 +135,27 @@ public class MapTest {
     }
 
     @Test
-    public void hideAndShowVehicles() {
-        GoogleMap map = openMap();
+    public void hideAndShowVehiclesHiddenThroughRefreshesWhileATapBeforeTheMapIsReadyDoesNothing() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_map);
+        while (!(MainScreenTest.current(activity) instanceof MapFragment) || MainScreenTest.current(activity).getView() == null) {
+            ShadowLooper.shadowMainLooper().runOneTask();
+        }
+        shadowOf(activity).clickMenuItem(R.id.menu_map_vehicles);
+        GoogleMap map = readyMap();
         waitUntil(() -> MapProbe.markers(map).size() == 2);
         shadowOf(activity).clickMenuItem(R.id.menu_map_vehicles);
         waitUntil(() -> MapProbe.markers(map).isEmpty());
         assertEquals(activity.getString(R.string.map_vehicle), MainScreenTest.optionsMenu(fragment).findItem(R.id.menu_map_vehicles).getTitle().toString());
+
+        server.replies.put("loadLiveVehicle", vehicles(group("Vans", pushpin("5", "NEW 1", "1 Jan", "", 40.0, 2.0, "ic_car"))));
+        FleetServerRule.idleFor(Duration.ofSeconds(30));
+        waitUntil(() -> prefs().getString("ListOfVehicles", "").contains("NEW 1"));
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertTrue(MapProbe.markers(map).isEmpty());
         shadowOf(activity).clickMenuItem(R.id.menu_map_vehicles);
-        waitUntil(() -> MapProbe.markers(map).size() == 2);
+        waitUntil(() -> marker(map, "NEW 1") != null);
     }
 
     @Test

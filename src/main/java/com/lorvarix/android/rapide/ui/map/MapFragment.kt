@@ -143,7 +143,8 @@ class MapFragment : Fragment(), OnMapReadyCallback {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.menu_map_vehicles -> {
+            // Like contacts and map type, it does nothing until the map is ready.
+            R.id.menu_map_vehicles -> if (::clusterManager.isInitialized) {
                 vehiclesShown = !vehiclesShown
 
                 if (vehiclesShown) {
@@ -453,8 +454,9 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     }
                     builder.include(latLng)
 
-                    // Each item is added on its own; the clustering runs once after the loop.
-                    clusterManager.addItem(item)
+                    // Each item is added on its own, and only while vehicles are shown; the
+                    // clustering runs once after the loop.
+                    if (vehiclesShown) clusterManager.addItem(item)
                     vehicleItems.add(item)
                 }
                 clusterManager.cluster()
