@@ -62,6 +62,8 @@ public class LocatorMapActivity extends Activity {
 	private HashMap<String, ArrayList<Marker>> markers = new HashMap<String, ArrayList<Marker>>();
 	// Used to retrieve data in background
 	private JSonHTTP mJsonLoader = new JSonHTTP(this);
+	// Registered in onCreate, unregistered in onDestroy
+	private BroadcastReceiver mVehicleReceiver;
 
 	/**
 	 * Called when the activity is first created.
@@ -140,14 +142,14 @@ public class LocatorMapActivity extends Activity {
 	}
 
 	private void registerBroadcastReceivers() {
-		BroadcastReceiver vehicleReceiver = new BroadcastReceiver() {
+		mVehicleReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				vehicleLiveLoaded(intent.getExtras());
 			}
 		};
 
-		registerReceiver(vehicleReceiver, new IntentFilter(
+		registerReceiver(mVehicleReceiver, new IntentFilter(
 				"com.lorvarix.android.rapide.intent.vehicle"));
 	}
 
@@ -305,13 +307,13 @@ public class LocatorMapActivity extends Activity {
 			public void run() {
 				mContactsJson = mJsonLoader
 						.Load("loadContacts&minLat="
-								+ bound.northeast.latitude
-								+ "&maxLat="
 								+ bound.southwest.latitude
+								+ "&maxLat="
+								+ bound.northeast.latitude
 								+ "&minLon="
-								+ bound.northeast.longitude
+								+ bound.southwest.longitude
 								+ "&maxLon="
-								+ bound.southwest.longitude);
+								+ bound.northeast.longitude);
 				if (mContactsJson != null)
 					mHandler.post(mContactLoaded);
 			}
@@ -363,19 +365,22 @@ public class LocatorMapActivity extends Activity {
 	};
 
 	private void createPuspins(JSONArray pushpinsJson, String type) {
-		try {
-			for (int i = 0; i < pushpinsJson.length(); i++) {
+		for (int i = 0; i < pushpinsJson.length(); i++) {
+			try {
 				JSONObject job = pushpinsJson.getJSONObject(i);
 				AddPushpin(type, job.getString("Title"),
 						job.getString("SubTitle"), job.getString("Icon"),
 						job.getDouble("Latitude"), job.getDouble("Longitude"),
 						0, false);
+			} catch (JSONException e) {
 			}
-		} catch (JSONException e) {
 		}
 	}
 
 	protected void createVehiclePushpins() throws JSONException {
+		// Before the first live list arrives there is nothing to show; its arrival shows it.
+		if (mVehiclesJson == null)
+			return;
 		if (mVehicleVisible)
 			RemoveGroupPushpin("Vehicle");
 		if (mJourneyVisible)
@@ -385,11 +390,14 @@ public class LocatorMapActivity extends Activity {
 		for (int i = 0; i < mVehiclesJson.length(); i++) {
 			JSONObject vehicle = mVehiclesJson.getJSONObject(i);
 			if (!vehicle.has("GroupName")) {
-				vehicles.add(vehicle);
 				AddPushpin("Vehicle", vehicle.getString("Title"),
 						vehicle.getString("SubTitle"),
 						vehicle.getString("Icon"), vehicle.getDouble("Latitude"),
 						vehicle.getDouble("Longitude"), i, true);
+				// AddPushpin skips a vehicle whose icon is unknown; only a vehicle that got its
+				// marker is listed, so a marker's index is its vehicle's.
+				if (markers.get("Vehicle") != null && markers.get("Vehicle").size() > vehicles.size())
+					vehicles.add(vehicle);
 			}
 		}
 
@@ -406,6 +414,12 @@ public class LocatorMapActivity extends Activity {
 		setUpMapIfNeeded();
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mVehicleReceiver);
+		super.onDestroy();
 	}
 
 	public void AddPushpin(String theGroup, String theMainTitle,
@@ -456,7 +470,7 @@ public class LocatorMapActivity extends Activity {
 
 		// Find best Zoom
 		ArrayList<Marker> mapOverlays = markers.get(theGroup);
-		if (markers.get(theGroup) != null) {
+		if (mapOverlays != null && !mapOverlays.isEmpty()) {
 
 			for (int i = 0; i < mapOverlays.size(); i++) {
 				Marker pushpin = mapOverlays.get(i);

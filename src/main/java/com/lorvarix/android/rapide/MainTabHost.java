@@ -231,9 +231,7 @@ public class MainTabHost extends TabActivity
 		public void run()
         {			
 			// A null result ends polling, and no further refresh is scheduled.
-			mJsonVehicles = jsonLoader.Load("loadLiveVehicle");
-        	
-			if (mJsonVehicles != null)
+			while ((mJsonVehicles = jsonLoader.Load("loadLiveVehicle")) != null)
 			{
 				mHandler.post(mVehicleLoaded);
 				
@@ -242,11 +240,10 @@ public class MainTabHost extends TabActivity
 					// Refresh rate in milliseconds, default 30000 = 30 s.
 					int rate = Integer.parseInt(getSavedParameters(PARAM_REFRESHRATE, "30000"));
 					Thread.sleep(rate);
-					// Calling run() continues polling on this same thread. An interrupt from
-					// onStop ends the wait through the caught InterruptedException.
-					mThreadVehicleLoader.run();
+					// The loop continues polling on this same thread. An interrupt from onStop
+					// ends the wait through the caught InterruptedException, and the polling.
 				}
-				catch (InterruptedException e) { }
+				catch (InterruptedException e) { return; }
 			}
         }
     };
@@ -339,11 +336,12 @@ public class MainTabHost extends TabActivity
     @Override
     public void onStart()
     {
-    	// Restarts polling only after an earlier stop. The first start relies on the loader begun
-    	// in onCreate.
+    	// Restarts polling, and the receiver that onStop unregistered, only after an earlier stop.
+    	// The first start relies on the loader and receiver begun in onCreate.
     	if (mActivityComesBackFromBackground)
     	{
     		mActivityComesBackFromBackground = false;
+    		registerBroadcastReceivers();
     		    		
     		mThreadVehicleLoader = new Thread(mLoadVehicles);
             mThreadVehicleLoader.start();

@@ -39,7 +39,7 @@ public class VehicleActivity extends Activity {
 		this.setContentView(R.layout.vehicle);
 		
 		// Live position updates for all vehicles are broadcast; refresh the selected one
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				vehicleLiveLoaded(intent);
@@ -52,6 +52,12 @@ public class VehicleActivity extends Activity {
 			this.registerReceiver(receiver, vehicleFilter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			this.registerReceiver(receiver, vehicleFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -134,6 +140,8 @@ public class VehicleActivity extends Activity {
 					mSelectedVehicleDetail = newSelectedVehicleDetail;
 					mSelectedVehicleId = mSelectedVehicleDetail.getInt("Id");
 					mSelectedDate = Calendar.getInstance();
+					// The date dialog is built again, on the reset date, when next shown.
+					removeDialog(DATE_DIALOG_ID);
 					
 					displayVehicleCurrentPosition();
 					loadMission();
@@ -179,8 +187,15 @@ public class VehicleActivity extends Activity {
 				url += "&missionDate=" + new SimpleDateFormat("yyyy-MM-dd").format(mSelectedDate.getTime());
 				// This runs on a worker thread, so the UI work is posted through the handler. When
 				// the result is null, nothing is posted and the list keeps its previous stops.
-				jsonMission = ((MainTabHost) getParent()).jsonLoader.Load(url);
-				if (jsonMission != null) ((MainTabHost) getParent()).mHandler.post(missionLoaded);
+				// Each load hands its own result to jsonMission on the UI thread, just before its
+				// run of missionLoaded, so overlapping loads do not share the field.
+				final JSONObject result = ((MainTabHost) getParent()).jsonLoader.Load(url);
+				if (result != null) ((MainTabHost) getParent()).mHandler.post(new Runnable() {
+					public void run() {
+						jsonMission = result;
+						missionLoaded.run();
+					}
+				});
 			}
 		};
 		t.start();
@@ -282,6 +297,8 @@ public class VehicleActivity extends Activity {
 	private int mSelectedVehicleId;
 	private View mHeaderView;
 	private VehicleJourneyAdapter mJourneyAdapter;
+	// Registered in onCreate, unregistered in onDestroy
+	private BroadcastReceiver receiver;
 	
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -297,7 +314,7 @@ public class VehicleActivity extends Activity {
         switch (id) {
             case DATE_DIALOG_ID:
                 // This is a managed dialog, built on the first showDialog call and reused
-                // afterwards.
+                // afterwards, until onResume removes it for a new vehicle.
                 return new DatePickerDialog(this, mDateSetListener, mSelectedDate.get(Calendar.YEAR), mSelectedDate.get(Calendar.MONTH), mSelectedDate.get(Calendar.DAY_OF_MONTH));
         }
         return null;
