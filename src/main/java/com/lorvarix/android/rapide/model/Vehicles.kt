@@ -1,13 +1,13 @@
 package com.lorvarix.android.rapide.model
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 
 /**
  * data defaults to null, not an empty list, so callers must handle null.
  */
 data class Vehicles(
-    @b("Type") val type: String = "",
-    @b("Data") val data: List<Data>? = null,
-    @b("ExtraData") val extraData: Any? = null,
-    @b("Message") val message: String? = ""
+    @SerializedName("Type") val type: String = "",
+    @SerializedName("Data") val data: List<Data>? = null,
+    @SerializedName("ExtraData") val extraData: Any? = null,
+    @SerializedName("Message") val message: String? = ""
 )
