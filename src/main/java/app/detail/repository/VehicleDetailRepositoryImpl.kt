@@ -5,7 +5,7 @@ import com.lorvarix.android.rapide.model.Alert
 import com.lorvarix.android.rapide.model.Detail
 
 class VehicleDetailRepositoryImpl(private val apiService: VehicleApi): VehicleDetailRepository {
-    override suspend fun getDetail(login: String, password: String, vehicleId: String, missionId: String): Detail {
+    override suspend fun getDetail(login: String, password: String, vehicleId: String, missionDate: String): Detail {
         // Any failure returns a Detail built from "Error" instead of throwing, so callers never
         // see an exception from this call.
         return try {
@@ -17,7 +17,7 @@ class VehicleDetailRepositoryImpl(private val apiService: VehicleApi): VehicleDe
                 password,
                 "loadVehicleMission",
                 vehicleId,
-                missionId
+                missionDate
             )
         } catch (throwable: Throwable) {
             Detail(

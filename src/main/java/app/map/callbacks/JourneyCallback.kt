@@ -1,8 +1,8 @@
 package app.map.callbacks
 
 /**
- * Gives the chosen asset id and date range, the same pair that getJourneyData takes.
+ * Gives the chosen asset id and journey date, the same pair that getJourneyData takes.
  */
 interface JourneyCallback{
-    fun onJourneySelected(assetId: String, dateRange: String)
+    fun onJourneySelected(assetId: String, journeyDate: String)
 }

@@ -54,10 +54,10 @@ class MapViewModel(private val mapRepository: AlertRepository): ViewModel() {
         }
     }
 
-    fun getJourneyData(username: String, password: String, assetId: String, dateRange: String) {
+    fun getJourneyData(username: String, password: String, assetId: String, journeyDate: String) {
         viewModelScope.launch(exceptionHandler) {
             runCatching {
-                mapRepository.getJourney(username, password, assetId, dateRange)
+                mapRepository.getJourney(username, password, assetId, journeyDate)
             }.onSuccess {
                 // Here a server error becomes the fixed text "Error", and any other type, Info
                 // included, counts as a journey.

@@ -1,11 +1,11 @@
 package app.ui.login
 
-class LoginCoroutine(private val viewModel: LoginViewModel, private val x : String, private val y : String) {
+class LoginCoroutine(private val viewModel: LoginViewModel, private val login : String, private val password : String) {
 
     suspend fun login() {
         viewModel.run {
             val vehicles = try {
-                repository.getVehicles(x, y)
+                repository.getVehicles(login, password)
             }
             catch (t : Throwable) {
                 null

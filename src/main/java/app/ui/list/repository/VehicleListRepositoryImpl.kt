@@ -5,9 +5,9 @@ import com.lorvarix.android.rapide.model.Vehicles
 
 class VehicleListRepositoryImpl(private val apiService: VehicleApi) : VehicleListRepository {
 
-    override suspend fun getVehicles(x : String, y : String) : Vehicles {
+    override suspend fun getVehicles(login : String, password : String) : Vehicles {
         return try {
-            apiService.getVehicles("android", "1.9", x, y, "loadLiveVehicle")
+            apiService.getVehicles("android", "1.9", login, password, "loadLiveVehicle")
         }
         catch(t : Throwable) {
             Vehicles("Error")

@@ -8,5 +8,5 @@ import com.lorvarix.android.rapide.model.JourneyDetail
  */
 interface AlertRepository {
     suspend fun getContactsOrJobs(login: String, password: String, left: Double, top: Double, right: Double, bottom: Double, mode: String): JourneyDetail
-    suspend fun getJourney(username: String, password: String, assetId: String, dateRange: String): JourneyDetail
+    suspend fun getJourney(username: String, password: String, assetId: String, journeyDate: String): JourneyDetail
 }

@@ -13,9 +13,9 @@ class AlertRepositoryImpl(private val apiService: VehicleApi) : AlertRepository 
         }
     }
 
-    override suspend fun getJourney(username: String, password: String, assetId: String, dateRange: String): JourneyDetail {
+    override suspend fun getJourney(username: String, password: String, assetId: String, journeyDate: String): JourneyDetail {
         return try {
-            apiService.getJourneyByDate("android", "1.9", username, password, "loadVehicleJourney", assetId, dateRange)
+            apiService.getJourneyByDate("android", "1.9", username, password, "loadVehicleJourney", assetId, journeyDate)
         } catch (throwable: Throwable) {
             JourneyDetail("Error")
         }

@@ -18,13 +18,13 @@ class StopListAdapter : RecyclerView.Adapter<StopViewHolder>(){
     }
 
     override fun onBindViewHolder(holder: StopViewHolder, position: Int) {
-        val widget = stops.get(position)
+        val stop = stops.get(position)
         holder.itemView.apply {
             // Child views are looked up on every bind because the holder caches none.
-            findViewById<TextView>(R.id.txtVehStartTime).text = widget.start
-            findViewById<TextView>(R.id.txtVehDistance).text = widget.distance
-            findViewById<TextView>(R.id.txtVehStopTime).text = widget.stop
-            findViewById<TextView>(R.id.txtVehAddress).text = widget.address
+            findViewById<TextView>(R.id.txtVehStartTime).text = stop.start
+            findViewById<TextView>(R.id.txtVehDistance).text = stop.distance
+            findViewById<TextView>(R.id.txtVehStopTime).text = stop.stop
+            findViewById<TextView>(R.id.txtVehAddress).text = stop.address
         }
     }
 

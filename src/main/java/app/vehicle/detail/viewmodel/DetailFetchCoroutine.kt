@@ -1,13 +1,13 @@
 package app.vehicle.detail.viewmodel
 
 suspend fun DetailViewModel.getData (
-    vehicle_id: String,
-    csv_delta: String,
-    startdate: String,
-    apikey: String) {
+    login: String,
+    password: String,
+    vehicleId: String,
+    missionDate: String) {
     // A thrown exception and a result typed "Error" both post the "Error" marker.
     runCatching {
-        vehicleDetailRepository.getDetail(vehicle_id, csv_delta, startdate, apikey)
+        vehicleDetailRepository.getDetail(login, password, vehicleId, missionDate)
     }.onSuccess { result ->
         if (result.type == "Error"){
             errorMessage.value = "Error"

@@ -1,15 +1,15 @@
 package app.vehicle.detail.viewmodel
 
 suspend fun DetailViewModel.sendAlert (
-    vehicle_id: String,
-    startdate: String,
-    message: String,
-    fromStop: Int,
-    csv_delta: String,
-     auth_token: String
+    login: String,
+    password: String,
+    vehicleId: String,
+    time: Int,
+    mobile: String,
+    email: String
     ) {
     runCatching {
-        vehicleDetailRepository.sendAlert(vehicle_id, startdate, message, fromStop, csv_delta ,auth_token )
+        vehicleDetailRepository.sendAlert(login, password, vehicleId, time, mobile, email)
     }.onSuccess { result ->
         if (result.type == "Error") {
             errorMessage.value = "Error"

@@ -138,8 +138,8 @@ class DetailFragment : Fragment(), AlertListener {
         // passes false so it does not start a second poll.
         if (poll) {
             // 30000 is used when the preference has never been set.
-            val refreshSecs = prefs.getLong("paramRefreshRate2", 30000L)
-            refreshManager.getData(paramLogin, paramPwd, refreshSecs)
+            val refreshRate = prefs.getLong("paramRefreshRate2", 30000L)
+            refreshManager.getData(paramLogin, paramPwd, refreshRate)
         }
     }
 
