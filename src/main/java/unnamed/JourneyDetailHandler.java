@@ -90,9 +90,9 @@ public final class JourneyDetailHandler<T> implements Observer {
                 double maxLng = Double.NaN;
                 Resources resources = fragment.getResources();
                 Intrinsics.checkNotNullExpressionValue(resources, "resources");
-                // Unit 1 is dp, so this is 5 dp in pixels. For example, it is 10 px at density
+                // This is 5 dp in pixels. For example, it is 10 px at density
                 // 2.0.
-                float applyDimension = TypedValue.applyDimension(1, 5.0f, resources.getDisplayMetrics());
+                float applyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, resources.getDisplayMetrics());
                 PolylineOptions option = new PolylineOptions();
                 option.width(applyDimension);
                 option.color(R.color.teal_200);

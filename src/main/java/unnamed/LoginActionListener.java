@@ -28,7 +28,7 @@ public final class LoginActionListener implements View.OnClickListener {
                 return;
             }
         } else {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.fleet-portal.example/Login/login_getPass.aspx"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.fleet-portal.example/Login/login_getPass.aspx"));
             ((LoginActivity)this.target).startActivity(intent);
             return;
         }

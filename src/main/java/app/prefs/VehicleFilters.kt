@@ -2,6 +2,7 @@ package app.prefs
 
 import android.content.SharedPreferences
 import android.text.TextUtils
+import com.google.android.gms.maps.GoogleMap
 import com.google.gson.Gson
 import com.lorvarix.android.rapide.model.Pushpin
 import java.text.SimpleDateFormat
@@ -39,10 +40,9 @@ object VehicleFilters {
 
   fun getMapMode(prefs: SharedPreferences): Int {
     return prefs.getString("paramMapMode", "Road").let { mapMode ->
-      // map type codes: 2 for satellite, 1 for the normal road map
       when (mapMode) {
-        "Satellite" -> 2
-        else -> 1
+        "Satellite" -> GoogleMap.MAP_TYPE_SATELLITE
+        else -> GoogleMap.MAP_TYPE_NORMAL
       }
     }
   }

@@ -212,14 +212,14 @@ public class MainTabHost extends TabActivity
 		
 	public String getSavedParameters(String paramName, String defValue)
 	{
-		// Mode 0 is MODE_PRIVATE. Both accessors must use this same file name.
-		SharedPreferences pref = getSharedPreferences("LorvarixRapideParameters", 0);
+		// Both accessors must use this same file name.
+		SharedPreferences pref = getSharedPreferences("LorvarixRapideParameters", MODE_PRIVATE);
 		return pref.getString(paramName, defValue);
 	}
 	
 	public void saveParameters(String paramName, String paramValue)
 	{
-		SharedPreferences pref = getSharedPreferences("LorvarixRapideParameters", 0);
+		SharedPreferences pref = getSharedPreferences("LorvarixRapideParameters", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(paramName, paramValue);
 		// commit() writes synchronously, so a later read sees the new value.

@@ -68,14 +68,14 @@ public class VehicleActivity extends Activity {
 		menu.clear();
 		if (mSelectedVehicleDetail != null)
 		{
-			menu.add(0, 1, 0, R.string.veh_date_change).setIcon(R.drawable.mission_calendar);
-			menu.add(0, 2, 0, R.string.veh_map).setIcon(R.drawable.mission_map);
-			menu.add(0, 3, 0, R.string.veh_journey).setIcon(R.drawable.mission_history);
-			menu.add(0, 4, 0, R.string.veh_alert).setIcon(R.drawable.mission_alert);
+			menu.add(0, CHANGEJOURNEYDATE_ID, 0, R.string.veh_date_change).setIcon(R.drawable.mission_calendar);
+			menu.add(0, SHOWVEHICLEMAP_ID, 0, R.string.veh_map).setIcon(R.drawable.mission_map);
+			menu.add(0, SHOWJOURNEYMAP_ID, 0, R.string.veh_journey).setIcon(R.drawable.mission_history);
+			menu.add(0, SENDALERT_ID, 0, R.string.veh_alert).setIcon(R.drawable.mission_alert);
 			try{
 				// Ring is offered only for a non-empty Phone. If the key is missing, the lookup
 				// throws and the item is left out.
-				if (!mSelectedVehicleDetail.getString("Phone").equals("")) menu.add(0, 5, 0, R.string.veh_ring).setIcon(R.drawable.mission_phone);
+				if (!mSelectedVehicleDetail.getString("Phone").equals("")) menu.add(0, RINGDRIVER_ID, 0, R.string.veh_ring).setIcon(R.drawable.mission_phone);
 			}	
 			catch (JSONException e) { }	
 		}
@@ -87,25 +87,25 @@ public class VehicleActivity extends Activity {
 		try{
 			// Item ids 1 to 5 match those added in onPrepareOptionsMenu.
 			switch (item.getItemId()) {
-				case 1:
+				case CHANGEJOURNEYDATE_ID:
 					showDialog(DATE_DIALOG_ID);
 					return true;
-				case 2:
+				case SHOWVEHICLEMAP_ID:
 					((MainTabHost) getParent()).getTabHost().setCurrentTab(1);
 					if (mSelectedVehicleDetail != null)
 						LocatorMapActivity.self.showVehicleOnMap(mSelectedVehicleDetail.getDouble("Latitude"), mSelectedVehicleDetail.getDouble("Longitude"));
 					return true;
-				case 3:
+				case SHOWJOURNEYMAP_ID:
 					((MainTabHost) getParent()).getTabHost().setCurrentTab(1);
 					if (mSelectedVehicleDetail != null)
 						LocatorMapActivity.self.showJourneyOnMap(mSelectedVehicleDetail.getInt("Id"), mSelectedDate);
 					return true;
-				case 4:
+				case SENDALERT_ID:
 					Intent alertIntent = new Intent(this, AlertActivity.class);
 			        alertIntent.putExtra("mcuCode", mSelectedVehicleId);
 			        startActivity(alertIntent);
 					return true;
-				case 5:
+				case RINGDRIVER_ID:
 					Intent intent = new Intent(Intent.ACTION_CALL);
 			        intent.setData(Uri.parse("tel:" + mSelectedVehicleDetail.getString("Phone")));
 			        startActivity(intent);

@@ -25,6 +25,8 @@ import java.util.List;
  * region follows it.
  */
 public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
     private static final float MAX_ZOOM = 21f;
 
     final ViewGroup view;
@@ -33,7 +35,7 @@ public final class GoogleMap {
     final int[] padding = new int[4];
     private final UiSettings uiSettings = new UiSettings();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private OnCameraIdleListener cameraIdleListener;
     OnInfoWindowClickListener infoWindowClickListener;

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -80,7 +81,7 @@ class ListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnPushpin
 
         vehiclesList.adapter = adapter
 
-        vehiclesList.layoutManager = LinearLayoutManager(context, 1, false)
+        vehiclesList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
         // Fill list with previous results
         val vehiclesList: String? = prefs.getString("ListOfVehicles", "")

@@ -192,7 +192,6 @@ class MapFragment : Fragment(), OnMapReadyCallback {
             }
             R.id.menu_map_type -> {
                 if (::mMap.isInitialized) {
-                    // map types: 1 = normal, 2 = satellite
                     val mapType = try {
                         // A RemoteException from the map is rethrown wrapped, so it surfaces as a
                         // crash rather than being ignored; the same pattern repeats below.
@@ -203,7 +202,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     // The current type is read from the map, not from prefs. Prefs are written
                     // first and then applied, so prefs and map end up agreeing and the menu shows
                     // the other mode.
-                    if (mapType == 1) {
+                    if (mapType == GoogleMap.MAP_TYPE_NORMAL) {
                         prefs.edit().putString("paramMapMode", "Satellite").apply()
                     } else {
                         prefs.edit().putString("paramMapMode", "Road").apply()
@@ -212,9 +211,9 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     try {
                         mMap.mapType = (
                             if (prefs.getString("paramMapMode", "Road") == "Satellite")
-                                2
+                                GoogleMap.MAP_TYPE_SATELLITE
                             else
-                                1
+                                GoogleMap.MAP_TYPE_NORMAL
                         )
                     } catch (e: RemoteException) {
                         throw RuntimeRemoteException(e)
