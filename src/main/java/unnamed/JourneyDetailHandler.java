@@ -14,30 +14,26 @@ import com.lorvarix.android.rapide.model.JourneyDetail;
 import com.lorvarix.android.rapide.model.Pushpin;
 import com.lorvarix.android.rapide.ui.map.MapFragment;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
-
 /**
  *  Observer that hands a JourneyDetail over to MapFragment; the mode decides what is done with it.
  */
-public final class JourneyDetailHandler<T> implements Observer {
+public final class JourneyDetailHandler implements Observer<JourneyDetail> {
     /**
      * Only 0, 1 and 2 are handled by onChanged(); any other mode reaches a throw null, which raises
      * NullPointerException.
      */
     public final int mode;
-    public final Object target;
+    public final MapFragment fragment;
 
-    public JourneyDetailHandler(int n, Object object) {
-        this.mode = n;
-        this.target = object;
+    public JourneyDetailHandler(int mode, MapFragment fragment) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     /**
@@ -46,31 +42,20 @@ public final class JourneyDetailHandler<T> implements Observer {
      *    - mode 1 / 2: call the showMarkers() function in MapFragment
      */
     @Override
-    public final void onChanged(Object object) {
-        int position = this.mode;
-        if (position != 0) {
-            if (position != 1) {
-                if (position != 2) {
+    public final void onChanged(JourneyDetail journeyDetail) {
+        if (mode != 0) {
+            if (mode != 1) {
+                if (mode != 2) {
                     throw null;
                 }
-                object = (JourneyDetail)object;
-                Object object2 = this.target;
-                Intrinsics.checkNotNullExpressionValue(object, "it");
                 // Modes 1 and 2 differ only in this boolean: mode 2 passes false and mode 1 passes
                 // true.
-                ((MapFragment) object2).showMarkers(((MapFragment) object2).toPushpins((JourneyDetail) object), false);
+                fragment.showMarkers(fragment.toPushpins(journeyDetail), false);
                 return;
             }
-            object = (JourneyDetail)object;
-            Object object3 = this.target;
-            Intrinsics.checkNotNullExpressionValue(object, "it");
-            ((MapFragment) object3).showMarkers(((MapFragment) object3).toPushpins((JourneyDetail) object), true);
+            fragment.showMarkers(fragment.toPushpins(journeyDetail), true);
             return;
         } else {
-            JourneyDetail journeyDetail = (JourneyDetail) object;
-            MapFragment fragment = (MapFragment) this.target;
-
-            Intrinsics.checkNotNullExpressionValue(journeyDetail, "journeyDetails");
             List<Pushpin> pushPins = fragment.toPushpins(journeyDetail);
             // Both keys are overwritten with empty strings whenever mode 0 runs, even when mMap is
             // null and nothing is drawn.
@@ -89,21 +74,15 @@ public final class JourneyDetailHandler<T> implements Observer {
                 double minLng = Double.NaN;
                 double maxLng = Double.NaN;
                 Resources resources = fragment.getResources();
-                Intrinsics.checkNotNullExpressionValue(resources, "resources");
-                // This is 5 dp in pixels. For example, it is 10 px at density
-                // 2.0.
-                float applyDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, resources.getDisplayMetrics());
+                // 5 dp in pixels, for example 10 px at density 2.0.
+                float lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, resources.getDisplayMetrics());
                 PolylineOptions option = new PolylineOptions();
-                option.width(applyDimension);
+                option.width(lineWidth);
                 option.color(R.color.teal_200);
-                ArrayList<Object> polyLineList = new ArrayList<>();
-                ArrayList<Object> markerList = new ArrayList<>();
                 GoogleMap mMap = fragment.mMap;
 
                 // clear the map
                 mMap.clear();
-
-                polyLineList.clear();
 
                 // add the relevant data for each pushpin (i.e. polyline / marker / bounds)
                 Iterator<Pushpin> iterator = pushPins.iterator();
@@ -122,14 +101,13 @@ public final class JourneyDetailHandler<T> implements Observer {
                     double lng = latLng.longitude;
 
                     if (!Double.isNaN(minLng)) {
-                        boolean withinLngBounds;
                         // When minLng > maxLng the range wraps across 180, so a point on either
                         // side of the gap is already inside.
-                        boolean crossesLngZero = minLng > maxLng;
+                        boolean crossesLng180 = minLng > maxLng;
 
-                        withinLngBounds = false;
+                        boolean withinLngBounds = false;
 
-                        if (crossesLngZero) {
+                        if (crossesLng180) {
                             if (minLng <= lng || lng <= maxLng) {
                                 withinLngBounds = true;
                             }
@@ -143,11 +121,11 @@ public final class JourneyDetailHandler<T> implements Observer {
                             // These are the eastward gaps in degrees. For example, with range
                             // 170..175 and lng -178, the gap from min is 348 and the gap from max
                             // is 7, so maxLng becomes -178.
-                            double extendFromMinLngDistance2 = (minLng - lng + 360) % 360;
-                            double extendFromMaxLngDistance2 = (lng - maxLng + 360) % 360;
+                            double extendFromMinLngDistance = (minLng - lng + 360) % 360;
+                            double extendFromMaxLngDistance = (lng - maxLng + 360) % 360;
 
                             // On a tie, maxLng is the one extended.
-                            if (extendFromMinLngDistance2 < extendFromMaxLngDistance2) {
+                            if (extendFromMinLngDistance < extendFromMaxLngDistance) {
                                 minLng = lng;
                             } else {
                                 maxLng = lng;
@@ -158,28 +136,16 @@ public final class JourneyDetailHandler<T> implements Observer {
                     }
 
                     // plot dots along the path
-                    GoogleMap map = mMap;
-
                     MarkerOptions markerOptions = new MarkerOptions();
 
                     markerOptions.position(latLng);
 
                     String icon = pushpin.getIcon();
-                    Resources res = fragment.getResources();
-
-                    Intrinsics.checkNotNullExpressionValue(res, "resources");
-                    Intrinsics.checkNotNullParameter(icon, "icon");
-                    Intrinsics.checkNotNullParameter(res, "resources");
-
                     // A fixed locale keeps the drawable name the same whatever the device
                     // language. Lowercasing "I" under a Turkish locale would give a dotless i.
-                    Locale locale = Locale.UK;
+                    String iconName = icon.toLowerCase(Locale.UK);
 
-                    Intrinsics.checkNotNullExpressionValue(locale, "Locale.UK");
-                    String iconName = icon.toLowerCase(locale);
-                    Intrinsics.checkNotNullExpressionValue(iconName, "(this as java.lang.String).toLowerCase(locale)");
-
-                    int resId = res.getIdentifier(StringsKt.replace(StringsKt.replace(StringsKt.replace(iconName, ".gif", "", false), ' ', '_', false), '-', '_', false), "drawable", "com.lorvarix.android.rapide");
+                    int resId = resources.getIdentifier(iconName.replace(".gif", "").replace(' ', '_').replace('-', '_'), "drawable", "com.lorvarix.android.rapide");
 
                     // getIdentifier returns 0 when no drawable of that name exists, so unknown
                     // icons fall back to the blue circle.
@@ -189,8 +155,7 @@ public final class JourneyDetailHandler<T> implements Observer {
                     markerOptions.title(pushpin.getTitle());
                     markerOptions.snippet(pushpin.getSubTitle());
                     markerOptions.anchor(0.5f, 0.5f);
-                    Object markerSmallDots = map.addMarker(markerOptions);
-                    markerList.add(markerSmallDots);
+                    mMap.addMarker(markerOptions);
                     // Polyline points follow pushpin order, so the line joins them in the order
                     // toPushpins returned them.
                     option.add(latLng);
@@ -206,7 +171,6 @@ public final class JourneyDetailHandler<T> implements Observer {
                 // LatLngBounds and spans the 180 meridian.
                 LatLngBounds journeyBounds = new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng));
 
-                Intrinsics.checkNotNullExpressionValue(journeyBounds, "journeyBoundsBuilder.build()");
                 fragment.setJourneyBounds(journeyBounds);
 
                 // zoom in to journey bounds

@@ -312,9 +312,9 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 // before it can be drawn.
                 vehicleListViewModel.pushpins.observe(viewLifecycleOwner, ValidPushpinsConsumer(this@MapFragment))
                 viewModel.getMessage().observe(viewLifecycleOwner, ToastMessageConsumer(this@MapFragment))
-                viewModel.contactDetails.observe(viewLifecycleOwner, JourneyDetailHandler<JourneyDetail>(1, this@MapFragment))
-                viewModel.jobDetails.observe(this@MapFragment, JourneyDetailHandler<JourneyDetail>(2, this@MapFragment))
-                viewModel.journeyDetail.observe(this@MapFragment, JourneyDetailHandler<JourneyDetail>(0, this@MapFragment))
+                viewModel.contactDetails.observe(viewLifecycleOwner, JourneyDetailHandler(1, this@MapFragment))
+                viewModel.jobDetails.observe(this@MapFragment, JourneyDetailHandler(2, this@MapFragment))
+                viewModel.journeyDetail.observe(this@MapFragment, JourneyDetailHandler(0, this@MapFragment))
 
                 val login = prefs.getString("paramLogin", "")!!
                 val password = prefs.getString("paramPwd", "")!!
