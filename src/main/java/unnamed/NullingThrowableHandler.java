@@ -26,8 +26,7 @@ public final class NullingThrowableHandler extends Lambda implements Function1 {
         if (n != 0) {
             if (n == 1) {
                 Intrinsics.checkParameterIsNotNull((Throwable)object, "it");
-                object = null;
-                return object;
+                return null;
             }
             throw null;
         }

@@ -291,7 +291,7 @@ public class LocatorMapActivity extends Activity {
 			try {
 				if (mJobsVisible)
 					RemoveGroupPushpin("Job");
-				createPuspins(mJobsJson.getJSONArray("Data"), "Job");
+				createPushpins(mJobsJson.getJSONArray("Data"), "Job");
 				mJobsVisible = true;
 
 			} catch (JSONException e) {
@@ -325,7 +325,7 @@ public class LocatorMapActivity extends Activity {
 			try {
 				if (mContactVisible)
 					RemoveGroupPushpin("Contact");
-				createPuspins(mContactsJson.getJSONArray("Data"), "Contact");
+				createPushpins(mContactsJson.getJSONArray("Data"), "Contact");
 				mContactVisible = true;
 			} catch (JSONException e) {
 			}
@@ -354,7 +354,7 @@ public class LocatorMapActivity extends Activity {
 				if (mVehicleVisible)
 					RemoveGroupPushpin("Vehicle");
 				mVehicleVisible = false;
-				createPuspins(mVehiclesJourneyJson.getJSONArray("Data"),
+				createPushpins(mVehiclesJourneyJson.getJSONArray("Data"),
 						"Journey");
 				mJourneyVisible = true;
 				ZoomToFitGroupPushpin("Journey");
@@ -364,7 +364,7 @@ public class LocatorMapActivity extends Activity {
 		}
 	};
 
-	private void createPuspins(JSONArray pushpinsJson, String type) {
+	private void createPushpins(JSONArray pushpinsJson, String type) {
 		for (int i = 0; i < pushpinsJson.length(); i++) {
 			try {
 				JSONObject job = pushpinsJson.getJSONObject(i);

@@ -43,7 +43,6 @@ class MainActivity
     if (navView.selectedItemId == R.id.navigation_list)
         super.onBackPressed()
     else {
-      val navView: BottomNavigationView = findViewById(R.id.nav_view)
       navView.selectedItemId = R.id.navigation_list
     }
   }

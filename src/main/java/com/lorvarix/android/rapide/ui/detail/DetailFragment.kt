@@ -215,10 +215,9 @@ class DetailFragment : Fragment(), AlertListener {
             }
             R.id.menu_map_vehicle -> {
                 vehicle?.let {
-                    val editor2 = prefs.edit()
                     // The id is written to prefs before the tab switch; the listener call itself
                     // only changes the selected tab.
-                    editor2.putString("VehicleId", requireVehicle().id).apply()
+                    prefs.edit().putString("VehicleId", requireVehicle().id).apply()
                     (activity as? OnShowVehicleOnMapListener)?.onShowVehicleOnMap(requireVehicle().id)
                 }
             }
@@ -233,10 +232,8 @@ class DetailFragment : Fragment(), AlertListener {
             }
             R.id.menu_map_journey -> {
                 vehicle?.let {
-                    val editor2 = prefs.edit()
-                    editor2.putString("VehicleId", requireVehicle().id).apply()
-                    val editor3 = prefs.edit()
-                    editor3.putString("JourneyDate", dateFormatted).apply()
+                    prefs.edit().putString("VehicleId", requireVehicle().id).apply()
+                    prefs.edit().putString("JourneyDate", dateFormatted).apply()
 
                     (activity as? OnShowJourneyOnMap)?.onShowJourneyOnMap(requireVehicle().id, dateFormatted)
                 }

@@ -435,15 +435,13 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 val builder = LatLngBounds.Builder()
                 for (pushpin in pushpins) {
                     val latLng = LatLng(pushpin.latitude, pushpin.longitude)
-                    val title = pushpin.title ?: ""
-                    val subTitle = pushpin.subTitle ?: ""
                     val identifier = resources.getIdentifier(
                         pushpin.icon.toLowerCase(Locale.UK).replace(".gif", "").replace(' ', '_').replace('-', '_'),
                         "drawable",
                         "com.lorvarix.android.rapide"
                     )
                     val iconId = if (identifier == 0) R.drawable.location_circle_blue else identifier
-                    val item = MapItem(latLng, title, subTitle, pushpin.id, iconId)
+                    val item = MapItem(latLng, pushpin.title, pushpin.subTitle, pushpin.id, iconId)
                     // the preselected vehicle is centred once, then forgotten
                     if (vehicleId == pushpin.id) {
                         // Blanking VehicleId stops later refreshes from centring on it again. A
@@ -509,7 +507,6 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 }
             }
         }
-        val zoom = mMap.cameraPosition.zoom
     }
 
     companion object {
