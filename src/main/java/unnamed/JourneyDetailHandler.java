@@ -65,7 +65,7 @@ public final class JourneyDetailHandler implements Observer<JourneyDetail> {
             // Without a map, nothing is drawn and fragment.journeyBounds keeps its previous value.
             if (fragment.mMap != null) {
                 /**
-                 * Create required builders and lists to set up map.
+                 * Create the bounds and the line builder to set up the map.
                  */
                 double minLat = Double.POSITIVE_INFINITY;
                 // The latitude extremes start at the infinities, so the first point sets both. A
